@@ -1,0 +1,4 @@
+package com.briteren.gooder.model;
+
+public class GooderConstants {
+}

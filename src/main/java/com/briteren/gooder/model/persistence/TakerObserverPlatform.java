@@ -1,0 +1,7 @@
+package com.briteren.gooder.model.persistence;
+
+public enum TakerObserverPlatform {
+    IOS,
+    ANDROID,
+    NOPE
+}

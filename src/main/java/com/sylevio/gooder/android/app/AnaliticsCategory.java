@@ -1,0 +1,5 @@
+package com.sylevio.gooder.android.app;
+
+public enum AnaliticsCategory {
+    Geo, Order, Executor
+}

@@ -1,0 +1,4 @@
+package com.sylevio.gooder.android.app;
+
+public class GooderUIConstants {
+}

@@ -1,0 +1,45 @@
+package com.sylevio.gooder.android.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import com.sylevio.gooder.android.app.R;
+
+public class SplashActivity extends AppCompatActivity {
+
+    private static final long SPLASH_DURATION = 2000;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.setContentView(R.layout.activity_splash);
+        startHideSplashHandler();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+    private void startMainActivity() {
+        Intent welcomeIntent = new Intent(this, MainActivity.class);
+        startActivity(welcomeIntent);
+        finish();
+    }
+
+
+    private void startHideSplashHandler() {
+        Runnable runnable = new Runnable() {
+            public void run() {
+                startMainActivity();
+            }
+        };
+        Handler handler = new Handler();
+        handler.postDelayed(runnable, SPLASH_DURATION);
+    }
+}

@@ -1,0 +1,23 @@
+package com.sylevio.gooder.android.app.activities.executors.e3;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.sylevio.gooder.android.app.activities.executors.BaseViewDescriptionExecutorFragment;
+
+public class ViewDescriptionExecutorFragment extends BaseViewDescriptionExecutorFragment {
+
+  public static ViewDescriptionExecutorFragment newInstance(Bundle bundle) {
+    ViewDescriptionExecutorFragment fragment = new ViewDescriptionExecutorFragment();
+    fragment.setArguments(bundle);
+    return fragment;
+  }
+
+  public void addNewMessages() {
+    SharedPreferences sharedPreferences =
+        getActivity().getSharedPreferences("gooder_prefs", getActivity().MODE_PRIVATE);
+    SharedPreferences.Editor editor = sharedPreferences.edit();
+    editor.putBoolean("welcomeViewed", true);
+    editor.apply();
+  }
+}

@@ -1,0 +1,62 @@
+package com.sylevio.gooder.android.app.legal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sylevio.gooder.android.app.R;
+import com.sylevio.gooder.android.app.activities.MainActivity;
+
+public class PrivacyPolicyActivity extends AppCompatActivity {
+    private TextView textView;
+    private Button accept;
+    private boolean acceptRequired;
+
+    public static final String ACCEPT_REQUIRED = "acceptRequired";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+        bindView();
+        initView();
+    }
+
+    private void bindView() {
+        textView = (TextView)findViewById(R.id.privacyPolicyActivity_text);
+        accept = (Button)findViewById(R.id.privacyPolicyActivity_accept);
+    }
+
+    private void initView() {
+        textView.setText(getResources().getText(R.string.policyText));
+        acceptRequired = getIntent().getBooleanExtra(ACCEPT_REQUIRED, false);
+        if (acceptRequired) {
+            accept.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onCloseClick(View view) {
+        finish();
+    }
+
+    public void onAcceptClick(View view) {
+        String version = getResources().getString(R.string.policyVersion);
+        String key = "policyViewed" + version;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, true);
+        editor.apply();
+
+        boolean startActivity = getIntent().getBooleanExtra(EulaActivity.START_MAIN_ACTIVITY, true);
+        if(startActivity) {
+            Intent startAppIntent = new Intent(PrivacyPolicyActivity.this, MainActivity.class);
+            startActivity(startAppIntent);
+        }
+        finish();
+    }
+}

@@ -1,0 +1,147 @@
+package com.sylevio.gooder.android.app.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.PowerManager;
+import android.support.annotation.NonNull;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sylevio.gooder.android.app.R;
+import com.sylevio.gooder.android.app.activities.MainActivity;
+
+import java.util.Map;
+
+/**
+ * Принимает push-сообщения и показывает по ним уведомления
+ */
+public class GooderFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+        Map<String, String> message = remoteMessage.getData();
+
+        final String event = message.get("event");
+
+        IncomePushServiceHelper.processPush(getApplication(), new IncomePushServiceHelper.MapAdapter() {
+            @Override
+            public String getString(String key) {
+                return remoteMessage.getData().get(key);
+            }
+        });
+
+        if (!"GLocation".equals(event)) {
+
+            if("Created".equals(event)) {
+                SharedPreferences prefs = getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+                boolean hide = prefs.getBoolean("findTakersModeHideNotifications", false);
+                if(hide) return;
+            }
+
+            visualizeNotification(this, remoteMessage.getData());
+        }
+    }
+
+    /**
+     * Create and show a simple notification containing the received push message.
+     *
+     * @param context
+     * @param data push message data received.
+     */
+    private void visualizeNotification(Context context, Map<String, String> data) {
+        String event = data.get("event");
+        String orderId = data.get("message");
+        LocalizedNotification localizedNotification = localizeNotification(event, orderId);
+        String title = localizedNotification.getTitle();
+        String body = localizedNotification.getBody();
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_launcher);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setAutoCancel(true)
+                        .setLargeIcon(icon)
+                        .setSmallIcon(R.drawable.status_icon)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setTicker(body);
+
+        Intent notification_intent = new Intent(context, MainActivity.class);
+        for(Map.Entry<String, String> entry : data.entrySet()) {
+            notification_intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        notification_intent.putExtra("title", title);
+        notification_intent.putExtra("body", body);
+        notification_intent.putExtra("event", event);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(notification_intent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(resultPendingIntent);
+        Notification notification = mBuilder.build();
+        notificationManager.notify("General", 1, notification);
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
+        wl.acquire(15000);
+    }
+
+    @NonNull
+    private LocalizedNotification localizeNotification(String event, String orderId) {
+        int title_id = R.string.notification_event_title;
+        int body_id;
+
+        if ("Created".equals(event)) {
+            body_id = R.string.notification_event_created_body;
+        } else if("Accepted".equals(event)) {
+            body_id = R.string.notification_event_accepted_body;
+        }
+        else if("TCancel".equals(event)) {
+            body_id = R.string.notification_event_cancel_by_taker_body;
+        }
+        else if("GCancel".equals(event)) {
+            body_id = R.string.notification_event_cancel_by_gooder_body;
+        }
+        else if("GFinal".equals(event)) {
+            body_id = R.string.notification_event_final_by_gooder_body;
+        }
+        else if("Message".equals(event)) {
+            body_id = R.string.notification_event_message_body;
+        }
+        else {
+            throw new RuntimeException("event \"" + event + "\" is unknown for localization");
+        }
+
+        Resources res = getApplicationContext().getResources();
+        String title = res.getString(title_id);
+        String body = res.getString(body_id);
+
+        return new LocalizedNotification(title, body);
+    }
+
+    private static class LocalizedNotification {
+        private final String title;
+        private final String body;
+
+        public LocalizedNotification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.sylevio.gooder.android.app.utils.activities;
+
+public class SetAlwaysFinishActivity {
+}
