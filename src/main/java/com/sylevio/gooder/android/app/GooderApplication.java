@@ -28,6 +28,7 @@ public class GooderApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        BasePathSingleton.updateBaseServerPath(this);
         initAcra();
     }
 

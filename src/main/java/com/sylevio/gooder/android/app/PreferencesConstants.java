@@ -9,6 +9,7 @@ public class PreferencesConstants {
     public static final String SEX = "sex";
     public static final String RESET_PROFILE = "resetProfile";
     public static final String BASE_SERVER_PATH = "baseServerPath";
+    public static final String CRASH_UPLOAD_URL = "crashUploadUrl";
 
     public static final String PRIVATE_PREFS = "gooder_prefs";
 

@@ -265,7 +265,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
     if (newMessage) {
       addNewMessages();
       SharedPreferences.Editor editor = sharedPreferences.edit();
-      editor.putBoolean("welcomeViewed", false);
+      editor.putBoolean("newMessage", false);
       editor.apply();
     }
   }
@@ -349,7 +349,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
     );
 
     long executionDuration = (SystemClock.elapsedRealtime() - startedTime) / 1000;
-    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "executorExecutedOrder",
+    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "executorCancelledOrder",
         new HitBuilders.EventBuilder()
             .setValue(executionDuration));
   }

@@ -17,7 +17,7 @@ public class ViewDescriptionExecutorFragment extends BaseViewDescriptionExecutor
     SharedPreferences sharedPreferences =
         getActivity().getSharedPreferences("gooder_prefs", getActivity().MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean("welcomeViewed", true);
+    editor.putBoolean("newMessage", true);
     editor.apply();
   }
 }
