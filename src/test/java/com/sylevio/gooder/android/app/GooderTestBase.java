@@ -1,17 +1,24 @@
 package com.sylevio.gooder.android.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.briteren.gooder.server.GooderServer;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -29,11 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +57,7 @@ import java.util.function.BooleanSupplier;
  * baseServerPath setting pointing at it, RoboSpice's service bound, pushes handed to the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GooderTestBase.AddressGeocoder.class)
 public abstract class GooderTestBase {
     protected static final ObjectMapper JSON = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -55,6 +71,7 @@ public abstract class GooderTestBase {
         // ACRA's handler ends the JVM on any uncaught exception: keep the test JVM alive instead.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        AddressGeocoder.addressLine = null;
         server = GooderServer.start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -106,8 +123,15 @@ public abstract class GooderTestBase {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
+        // the next position comes a second later, else the platform drops it as too close in time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The geocoder's answer for any position from now on. */
+    protected void giveAddress(String addressLine) {
+        AddressGeocoder.addressLine = addressLine;
     }
 
     /** Hands this device's pushes from the server's outbox to the app, as the phone's push service does. */
@@ -138,6 +162,29 @@ public abstract class GooderTestBase {
         }
     }
 
+    /** Clicks the view that its layout binds to the android:onClick handler of that name. */
+    protected static void clickHandler(Activity activity, String handler) {
+        View view = findByHandler(activity.getWindow().getDecorView(), handler);
+        assertNotNull("no view bound to " + handler, view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static View findByHandler(View view, String handler) {
+        View.OnClickListener listener = shadowOf(view).getOnClickListener();
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && handler.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByHandler(((ViewGroup) view).getChildAt(i), handler);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -154,6 +201,22 @@ public abstract class GooderTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The device's geocoder: answers the address that giveAddress set (Robolectric's answers nothing). */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        static volatile String addressLine;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (addressLine == null) return Collections.emptyList();
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, addressLine);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
         }
     }
 }
