@@ -65,6 +65,7 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
         initView();
         AnaliticsHelper.sendScreen(getActivity(), ACTIVITY_NAME);
         AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor);
+        setHasOptionsMenu(true);
         return view;
     }
 

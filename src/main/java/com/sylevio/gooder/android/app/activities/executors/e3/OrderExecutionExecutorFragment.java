@@ -61,6 +61,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
   private TextView addressTextView;
   private TextView dialNumberTextView;
   private Menu menu;
+  private boolean newMessages;
 
   private long startedTime = SystemClock.elapsedRealtime();
 
@@ -280,6 +281,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_order_execution, menu);
     this.menu = menu;
+    if (newMessages) menu.findItem(R.id.chat).setIcon(R.drawable.chat_new);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
@@ -290,6 +292,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
     //noinspection SimplifiableIfStatement
     if (id == R.id.chat) {
+      newMessages = false;
       menu.findItem(R.id.chat).setIcon(R.drawable.chat);
 
       Bundle bundle = new Bundle();
@@ -402,7 +405,10 @@ public class OrderExecutionExecutorFragment extends Fragment {
   }
 
   public void addNewMessages() {
-    menu.findItem(R.id.chat).setIcon(R.drawable.chat_new);
+    // the menu is built again after onResume: onCreateOptionsMenu shows the flag then
+    newMessages = true;
+    MenuItem chatItem = menu.findItem(R.id.chat);
+    if (chatItem != null) chatItem.setIcon(R.drawable.chat_new);
   }
 
   public void onShowLongDescriptionExecution(View view) {
