@@ -288,12 +288,6 @@ public class GooderFlowTest extends GooderTestBase {
         waitUntil(() -> type.isInstance(activity.getCurrentControlsFragmentLayout()));
     }
 
-    private static void assertBubble(ListView bubbles, int position, String message, Type type) {
-        com.sylevio.gooder.android.app.utils.chat.models.ChatMessage bubble =
-                (com.sylevio.gooder.android.app.utils.chat.models.ChatMessage) bubbles.getAdapter().getItem(position);
-        assertEquals(message, bubble.getMessage());
-        assertEquals(type, bubble.getType());
-    }
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package com.sylevio.gooder.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +20,19 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.briteren.gooder.server.GooderServer;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.octo.android.robospice.Jackson2SpringAndroidSpiceService;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.services.GooderFirebaseMessagingService;
+import com.sylevio.gooder.android.app.utils.chat.models.ChatMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +165,21 @@ public abstract class GooderTestBase {
             byte[] bytes = in.readAllBytes();
             return answer == Void.class || bytes.length == 0 ? null : JSON.readValue(bytes, answer);
         }
+    }
+
+    /** The map stand-in's GoogleMap of the main screen. */
+    protected static GoogleMap map(MainActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragmentLayout))
+                .getMapAsync(ready -> map[0] = ready);
+        idle();
+        return map[0];
+    }
+
+    protected static void assertBubble(ListView bubbles, int position, String message, ChatMessage.Type type) {
+        ChatMessage bubble = (ChatMessage) bubbles.getAdapter().getItem(position);
+        assertEquals(message, bubble.getMessage());
+        assertEquals(type, bubble.getType());
     }
 
     /** Clicks the view that its layout binds to the android:onClick handler of that name. */

@@ -34,7 +34,6 @@ import com.briteren.gooder.model.persistence.TakerObserver;
 import com.briteren.gooder.model.persistence.TakerObserverPlatform;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.activities.MainActivityFragment;
@@ -354,13 +353,6 @@ public class MainScreenTest extends GooderTestBase {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, GooderBootReceiver.class));
     }
 
-    private static GoogleMap map(MainActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragmentLayout))
-                .getMapAsync(ready -> map[0] = ready);
-        idle();
-        return map[0];
-    }
 
     private static void assertCameraAt(GoogleMap map, double latitude, double longitude) {
         assertEquals(latitude, map.getCameraPosition().target.latitude, 1e-9);

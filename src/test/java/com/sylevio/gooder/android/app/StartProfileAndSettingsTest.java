@@ -2,7 +2,6 @@ package com.sylevio.gooder.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,7 +22,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,19 +98,19 @@ public class StartProfileAndSettingsTest extends GooderTestBase {
         EditText phone = activity.findViewById(R.id.activityRequiredPreferences_phoneNumber);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        click(activity, R.string.required_preferences_done);
+        clickHandler(activity, "onDoneButtonClick");
         assertEquals(app.getString(R.string.RequiredPreferencesActivity_name_error), String.valueOf(name.getError()));
         assertNull(phone.getError());
 
         name.setText("Анна");
-        click(activity, R.string.required_preferences_done);
+        clickHandler(activity, "onDoneButtonClick");
         assertEquals(app.getString(R.string.RequiredPreferencesActivity_phone_error), String.valueOf(phone.getError()));
         assertFalse(activity.isFinishing());
         assertNull(prefs.getString(PreferencesConstants.NAME, null));
         assertNull(nextStarted());
 
         phone.setText("+79001234567");
-        click(activity, R.string.required_preferences_done);
+        clickHandler(activity, "onDoneButtonClick");
         assertEquals("Анна", prefs.getString(PreferencesConstants.NAME, null));
         assertEquals("+79001234567", prefs.getString(PreferencesConstants.DIAL_NUMBER, null));
         assertTrue(activity.isFinishing());
@@ -126,19 +124,19 @@ public class StartProfileAndSettingsTest extends GooderTestBase {
     public void legalScreensOpenFromRequiredProfileCloseAndKeepTheAcceptedVersion() {
         Activity required = Robolectric.buildActivity(RequiredPreferencesActivity.class).setup().get();
         Object[][] screens = {
-                {R.string.required_preferences_eula, EulaActivity.class, R.id.eulaActivity_accept,
+                {"onEULAClick", EulaActivity.class, R.id.eulaActivity_accept,
                         "eulaViewed" + app.getString(R.string.eulaVersion)},
-                {R.string.required_preferences_policy, PrivacyPolicyActivity.class, R.id.privacyPolicyActivity_accept,
+                {"onPolicyClick", PrivacyPolicyActivity.class, R.id.privacyPolicyActivity_accept,
                         "policyViewed" + app.getString(R.string.policyVersion)}};
         SharedPreferences gooderPrefs = app.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
         for (Object[] screen : screens) {
-            click(required, (Integer) screen[0]);
+            clickHandler(required, (String) screen[0]);
             Intent intent = nextStarted();
             assertFalse(intent.getBooleanExtra(EulaActivity.START_MAIN_ACTIVITY, true));
 
             Activity readOnly = open(intent, (Class<?>) screen[1]);
             assertEquals(View.GONE, readOnly.findViewById((Integer) screen[2]).getVisibility());
-            click(readOnly, R.string.legal_close);
+            clickHandler(readOnly, "onCloseClick");
             assertTrue(readOnly.isFinishing());
 
             intent.putExtra(EulaActivity.ACCEPT_REQUIRED, true);
@@ -275,25 +273,6 @@ public class StartProfileAndSettingsTest extends GooderTestBase {
     private static Activity open(Intent intent, Class<?> expected) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity((Class<? extends Activity>) expected, intent).setup().get();
-    }
-
-    /** Clicks the view that shows the given text, as the user does (its android:onClick handler runs). */
-    private static void click(Activity activity, int textId) {
-        View view = withText(activity.getWindow().getDecorView(), activity.getString(textId));
-        assertNotNull(activity.getString(textId), view);
-        view.performClick();
-        idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private PreferenceFragment preferences() {

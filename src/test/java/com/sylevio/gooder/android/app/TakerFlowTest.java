@@ -36,8 +36,6 @@ import com.briteren.gooder.model.persistence.OrderSessionLog;
 import com.briteren.gooder.model.persistence.OrderSessionState;
 import com.briteren.gooder.model.persistence.TakerObserverPlatform;
 import com.briteren.gooder.server.GooderServer;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -330,20 +328,7 @@ public class TakerFlowTest extends GooderTestBase {
         return logs.get(logs.size() - 1);
     }
 
-    private static void assertBubble(ListView list, int position, String message, Type type) {
-        com.sylevio.gooder.android.app.utils.chat.models.ChatMessage bubble =
-                (com.sylevio.gooder.android.app.utils.chat.models.ChatMessage) list.getAdapter().getItem(position);
-        assertEquals(message, bubble.getMessage());
-        assertEquals(type, bubble.getType());
-    }
 
-    private static GoogleMap map(MainActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragmentLayout))
-                .getMapAsync(ready -> map[0] = ready);
-        idle();
-        return map[0];
-    }
 
     private static boolean hasMarker(MainActivity activity, double latitude) {
         for (Marker marker : map(activity).getMarkers()) {
