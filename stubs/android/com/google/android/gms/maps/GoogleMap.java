@@ -84,12 +84,4 @@ public class GoogleMap {
     public OnCameraIdleListener getOnCameraIdleListener() {
         return onCameraIdleListener;
     }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
 }
