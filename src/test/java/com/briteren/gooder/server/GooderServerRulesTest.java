@@ -17,24 +17,17 @@ import com.briteren.gooder.model.dto.StringDTO;
 import com.briteren.gooder.model.dto.UpdateGooderLocationDTO;
 import com.briteren.gooder.model.persistence.OrderSessionState;
 import com.briteren.gooder.model.persistence.TakerObserverPlatform;
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sylevio.gooder.android.app.GooderTestBase;
 
 import org.junit.After;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** The server replacement's radius and ownership rules, over HTTP as the phones call it. */
 public class GooderServerRulesTest {
-    private static final ObjectMapper JSON = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private static final double LAT = 55.75, LNG = 37.61;
     private static final double KM = 1 / 111.2; // degrees of latitude per kilometre
 
@@ -156,17 +149,6 @@ public class GooderServerRulesTest {
     }
 
     private <T> T post(String path, Object body, Class<T> answer) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBasePath() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            JSON.writeValue(out, body);
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            byte[] bytes = in.readAllBytes();
-            return bytes.length == 0 ? null : JSON.readValue(bytes, answer);
-        }
+        return GooderTestBase.post(server, path, body, answer);
     }
 }

@@ -153,6 +153,10 @@ public abstract class GooderTestBase {
 
     /** Another phone's request, straight to the server. */
     protected <T> T call(String path, Object body, Class<T> answer) throws Exception {
+        return post(server, path, body, answer);
+    }
+
+    public static <T> T post(GooderServer server, String path, Object body, Class<T> answer) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBasePath() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
