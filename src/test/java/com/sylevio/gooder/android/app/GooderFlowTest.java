@@ -126,7 +126,8 @@ public class GooderFlowTest extends GooderTestBase {
     public void gooderOnTheWaySendsPositionEvery15SecondsAndTogglesInfo() throws Exception {
         accepted();
         assertEquals("0 мин в пути", text(activity, R.id.orderExecutionExecutorActivity_waitTime));
-        waitUntil(() -> takerGot("GLocation", Double.toString(LAT)));
+        // and answered: a second request under the same cache key would join a pending first one
+        waitUntil(() -> takerGot("GLocation", Double.toString(LAT)) && activity.getSpiceManager().getPendingRequestCount() == 0);
 
         givePosition(LAT + 0.001, LNG);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
