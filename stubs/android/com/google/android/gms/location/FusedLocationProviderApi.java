@@ -37,6 +37,9 @@ public class FusedLocationProviderApi {
     }
 
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 

@@ -161,6 +161,15 @@ public class GooderFlowTest extends GooderTestBase {
     }
 
     @Test
+    public void messageLeftUnseenFromAnEarlierRunMarksChatIconWhenExecutionFirstShows() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("newMessage", true).commit();
+        accepted();
+        assertEquals(R.drawable.chat_new, shadowOf(chatItem().getIcon()).getCreatedFromResId());
+        assertFalse(prefs.getBoolean("newMessage", true));
+    }
+
+    @Test
     public void gooderFinishesThanksThenMain() throws Exception {
         String sessionId = accepted();
         clickHandler(activity, "onDoneByExecutorClick");

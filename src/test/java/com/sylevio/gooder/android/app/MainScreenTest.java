@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.function.Function;
@@ -121,6 +123,18 @@ public class MainScreenTest extends GooderTestBase {
         waitUntil(() -> "Красная пл., 1".equals(addressText(activity)));
         assertEquals(55.7558, activity.getCurrentLocation().getLatitude(), 1e-9);
         assertCameraAt(map, 55.7558, 37.6173);
+    }
+
+    @Test
+    public void positionsStillArriveAfterAPauseWithoutStop() {
+        givenProfile("Анна", "+79990000001");
+        ActivityController<MainActivity> main = launchMain();
+        givePosition(55.7652, 37.6057);
+        waitUntil(() -> main.get().getCurrentLocation() != null);
+
+        main.pause().resume(); // under a dialog-style activity, or in multi-window
+        givePosition(55.7558, 37.6173);
+        waitUntil(() -> main.get().getCurrentLocation().getLatitude() == 55.7558);
     }
 
     @Test
@@ -235,7 +249,7 @@ public class MainScreenTest extends GooderTestBase {
     }
 
     @Test
-    public void afterBootTheAlarmSendsLastKnownPositionThroughGeoNotificationService() {
+    public void afterBootTheAlarmSendsLastKnownPositionThroughGeoNotificationService() throws Exception {
         app.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE).edit().putString("clientID", GOODER).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         givePosition(55.7558, 37.6173);
@@ -243,17 +257,22 @@ public class MainScreenTest extends GooderTestBase {
         new GooderBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertRepeatingAlarmForAlarmReceiver();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock != null && wakeLock.isHeld()); // the phone stays awake until the position is sent
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GeoNotificationIntentService.class.getName(), started.getComponent().getClassName());
 
-        GeoNotificationIntentService service = Robolectric.buildService(GeoNotificationIntentService.class, started)
-                .create().startCommand(0, 1).get();
+        GeoNotificationIntentService service = Robolectric.buildService(GeoNotificationIntentService.class, started).get();
+        service.onCreate(); // as the system does: its worker starts before the location client has connected
+        service.onStartCommand(started, 0, 1);
+        Thread.sleep(200); // the worker reaches the client while the main thread is still busy
         waitUntil(() -> shadowOf(service).isStoppedBySelf()); // its worker thread has sent and had the answer
         TakerObserver observer = observerOf(GOODER);
         assertNotNull(observer);
         assertEquals(55.7558, observer.getLatitude(), 1e-9);
         assertEquals(37.6173, observer.getLongitude(), 1e-9);
         assertEquals(token(), observer.getToken());
+        assertFalse(wakeLock.isHeld());
     }
 
     // helpers

@@ -212,6 +212,7 @@ public class TakerFlowTest extends GooderTestBase {
                 shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, notificationsFor(manager, "GCancel").size());
         assertEquals(0, notificationsFor(manager, "GLocation").size());
+        assertEquals(0, notificationsFor(manager, "Rated").size()); // an event this version doesn't know
         assertEquals(1, notificationsFor(manager, "Created").size());
 
         app.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE).edit()

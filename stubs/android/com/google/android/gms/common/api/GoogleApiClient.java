@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): connects at once, calling onConnected back on the main thread.
+// Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): connects on the main thread, then calls onConnected back there; blockingConnect waits for that off the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -52,6 +52,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
@@ -63,13 +64,18 @@ public class GoogleApiClient {
         return context;
     }
 
-    public void connect() {
-        connected = true;
+    public synchronized void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!connected) {
-                    return;
+                synchronized (GoogleApiClient.this) {
+                    if (!connecting) {
+                        return;
+                    }
+                    connecting = false;
+                    connected = true;
+                    GoogleApiClient.this.notifyAll();
                 }
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
@@ -78,11 +84,28 @@ public class GoogleApiClient {
         });
     }
 
-    public void disconnect() {
-        connected = false;
+    public synchronized ConnectionResult blockingConnect() {
+        if (!connected && !connecting) {
+            connect();
+        }
+        while (connecting) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return new ConnectionResult();
     }
 
-    public boolean isConnected() {
+    public synchronized void disconnect() {
+        connecting = false;
+        connected = false;
+        notifyAll();
+    }
+
+    public synchronized boolean isConnected() {
         return connected;
     }
 }

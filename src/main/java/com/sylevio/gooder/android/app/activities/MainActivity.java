@@ -501,6 +501,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			} else {
 				if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
 					mGoogleApiClient.connect();
+				} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					// still connected after a pause without stop: onPause removed the updates, onConnected won't come again
+					setupLocationUpdates();
 				}
 			}
 		}

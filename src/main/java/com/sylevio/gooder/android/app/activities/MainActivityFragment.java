@@ -98,11 +98,13 @@ public class MainActivityFragment extends Fragment {
         private String no_gooders;
         private String one_gooder;
 
+        private String gooder;    //21
         private String goodera;   //3
         private String gooderov;  //11
 
         public GooderNumInfoUpdatertListener(MainActivity mainActivity) {
             super(mainActivity);
+            gooder = getResources().getString(R.string.main_activity_fragment_gooders_num_suffix_gooder);
             goodera = getResources().getString(R.string.main_activity_fragment_gooders_num_suffix_goodera);
             gooderov = getResources().getString(R.string.main_activity_fragment_gooders_num_suffix_gooderov);
             prefix = getResources().getString(R.string.main_activity_fragment_gooders_num_prefix);
@@ -127,11 +129,13 @@ public class MainActivityFragment extends Fragment {
             else if (result == 1)
                 gooderNumInfo = one_gooder;
             else {
-                if (result >= 12 && result <= 14) { //12 - 14 - числа с суфиксом 'ов'
+                if (result % 100 >= 11 && result % 100 <= 14) { //11 - 14 - числа с суфиксом 'ов'
                     gooderNumInfo = result + gooderov;
                 } else {
                     long rest10 = result % 10;
-                    if (rest10 >= 2 && rest10 <= 4) //Числительные с оканчиванием на 2 - 4 (кроме 12 - 14)
+                    if (rest10 == 1) //Числительные с оканчиванием на 1 (кроме 11)
+                        gooderNumInfo = result + gooder;
+                    else if (rest10 >= 2 && rest10 <= 4) //Числительные с оканчиванием на 2 - 4 (кроме 12 - 14)
                         gooderNumInfo = result + goodera;
                     else
                         gooderNumInfo = result + gooderov;

@@ -11,6 +11,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final long SPLASH_DURATION = 2000;
 
+    private final Handler handler = new Handler();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +25,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // left during the splash: the main screen is not launched afterwards
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -39,7 +48,6 @@ public class SplashActivity extends AppCompatActivity {
                 startMainActivity();
             }
         };
-        Handler handler = new Handler();
         handler.postDelayed(runnable, SPLASH_DURATION);
     }
 }

@@ -22,7 +22,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // Отправить координаты
         {
             Intent sendNotificationIntent = new Intent(context, GeoNotificationIntentService.class);
-            context.startService(sendNotificationIntent);
+            startWakefulService(context, sendNotificationIntent);
         }
     }
 }

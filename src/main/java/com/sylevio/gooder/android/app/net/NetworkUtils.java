@@ -22,11 +22,16 @@ public class NetworkUtils {
      * Пингует хост сервера один раз; 0 - сервер доступен
      */
     public static int isInternetActiveWithPing() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", getServerHost()});
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", getServerHost()});
             return process.waitFor();
         } catch (Exception e) {
             return -1;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

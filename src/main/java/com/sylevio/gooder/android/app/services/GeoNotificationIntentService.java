@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.briteren.gooder.model.URLConstants;
 import com.briteren.gooder.model.dto.GeoLocation;
@@ -156,10 +157,14 @@ public class GeoNotificationIntentService extends IntentService implements
      */
     @Override
     protected void onHandleIntent(Intent intent) {
+            // onCreate's connect() completes asynchronously: wait for it on this worker thread
+            mGoogleApiClient.blockingConnect();
             Location location = getLocation();
             if(location != null) {
                 sendLocation(location);
             }
+            // releases the wake lock that AlarmReceiver took for this intent
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void sendLocation(Location location) {

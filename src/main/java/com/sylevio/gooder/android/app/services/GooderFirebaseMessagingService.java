@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.PowerManager;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -60,6 +60,9 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         String event = data.get("event");
         String orderId = data.get("message");
         LocalizedNotification localizedNotification = localizeNotification(event, orderId);
+        if (localizedNotification == null) {
+            return; // a push without a known event shows nothing
+        }
         String title = localizedNotification.getTitle();
         String body = localizedNotification.getBody();
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_launcher);
@@ -94,7 +97,7 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         wl.acquire(15000);
     }
 
-    @NonNull
+    @Nullable
     private LocalizedNotification localizeNotification(String event, String orderId) {
         int title_id = R.string.notification_event_title;
         int body_id;
@@ -117,7 +120,7 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
             body_id = R.string.notification_event_message_body;
         }
         else {
-            throw new RuntimeException("event \"" + event + "\" is unknown for localization");
+            return null;
         }
 
         Resources res = getApplicationContext().getResources();

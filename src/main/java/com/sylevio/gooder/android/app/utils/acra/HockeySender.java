@@ -33,20 +33,24 @@ public class HockeySender implements ReportSender {
         try {
             byte[] body = ("raw=" + URLEncoder.encode(createCrashLog(report), NetworkConstants.CHARSET)).getBytes(NetworkConstants.CHARSET);
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setReadTimeout(NetworkConstants.READ_TIMEOUT);
-            con.setConnectTimeout(NetworkConstants.CONNECTION_TIMEOUT);
-            con.setRequestMethod("POST");
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + NetworkConstants.CHARSET);
-            con.setDoOutput(true);
-            con.setFixedLengthStreamingMode(body.length);
-            OutputStream out = con.getOutputStream();
+            int responseCode;
             try {
-                out.write(body);
+                con.setReadTimeout(NetworkConstants.READ_TIMEOUT);
+                con.setConnectTimeout(NetworkConstants.CONNECTION_TIMEOUT);
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + NetworkConstants.CHARSET);
+                con.setDoOutput(true);
+                con.setFixedLengthStreamingMode(body.length);
+                OutputStream out = con.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+                responseCode = con.getResponseCode();
             } finally {
-                out.close();
+                con.disconnect();
             }
-            int responseCode = con.getResponseCode();
-            con.disconnect();
             if (responseCode < 200 || responseCode >= 300) {
                 throw new ReportSenderException("Crash upload failed, responseCode: " + responseCode);
             }

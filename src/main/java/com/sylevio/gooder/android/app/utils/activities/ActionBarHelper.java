@@ -163,6 +163,10 @@ public class ActionBarHelper {
                 }
             }
         }
+        // after setSupportActionBar, which sets the toolbar's own navigation listener
+        if (myToolbar != null && onNavigationItemSelectedListener != null) {
+            myToolbar.setNavigationOnClickListener(onNavigationItemSelectedListener);
+        }
     }
     
 }

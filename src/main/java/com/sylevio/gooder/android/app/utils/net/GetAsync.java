@@ -30,6 +30,10 @@ public class GetAsync {
 
         con.connect();
 
-        return NetworkUtils.processResult(isList, resultClass, con);
+        try {
+            return NetworkUtils.processResult(isList, resultClass, con);
+        } finally {
+            con.disconnect();
+        }
     }
 }

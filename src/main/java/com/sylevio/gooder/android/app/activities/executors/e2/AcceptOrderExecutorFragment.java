@@ -147,7 +147,7 @@ public class AcceptOrderExecutorFragment extends Fragment {
             distance = distance / 60;
             long distanceLong = (long) distance;
             String minuteStr;
-            if (distanceLong % 10 == 1) {
+            if (distanceLong % 10 == 1 && distanceLong % 100 != 11) {
                 minuteStr = getString(R.string.acceptOrderDistanceFullMinute);
             } else {
                 minuteStr = getString(R.string.acceptOrderDistanceFullMinutah);

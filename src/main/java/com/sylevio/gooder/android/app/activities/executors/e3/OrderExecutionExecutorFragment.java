@@ -405,9 +405,9 @@ public class OrderExecutionExecutorFragment extends Fragment {
   }
 
   public void addNewMessages() {
-    // the menu is built again after onResume: onCreateOptionsMenu shows the flag then
+    // the menu is built (again) after onResume: onCreateOptionsMenu shows the flag then
     newMessages = true;
-    MenuItem chatItem = menu.findItem(R.id.chat);
+    MenuItem chatItem = menu == null ? null : menu.findItem(R.id.chat);
     if (chatItem != null) chatItem.setIcon(R.drawable.chat_new);
   }
 

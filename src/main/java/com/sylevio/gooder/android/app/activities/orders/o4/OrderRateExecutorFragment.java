@@ -89,7 +89,13 @@ public class OrderRateExecutorFragment extends Fragment {
 	private void initView(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             int newRate = savedInstanceState.getInt(ACTIVITY_SAVED_PARAMS_RATE, -1);
-            if (newRate >= 0) rate = newRate;
+            if (newRate >= 0) {
+                rate = newRate;
+                // the stars and the button as the chosen star left them
+                ImageButton[] stars = {rateSelectButton1, rateSelectButton2, rateSelectButton3, rateSelectButton4, rateSelectButton5};
+                for (int i = 0; i < stars.length; i++) stars[i].setImageResource(i < rate ? RESOURCE_STAR_ON : RESOURCE_STAR_ID);
+                rateButton.setEnabled(true);
+            }
         }
 
 		Bundle bundle = getArguments();
