@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 								startTakerObserverDTO.setLocation(new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()));
 								startTakerObserverDTO.setPlatform(TakerObserverPlatform.ANDROID);
 								startTakerObserverDTO.setToken(token);
-								RoboRequest<StartTakerObserverDTO, Boolean> request = new RoboRequest<StartTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL("gooder", "startTakerObserver"), startTakerObserverDTO, Boolean.class);
+								RoboRequest<StartTakerObserverDTO, Boolean> request = new RoboRequest<StartTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL(URLConstants.GOODER, URLConstants.START_TAKER_OBSERVER), startTakerObserverDTO, Boolean.class);
 								spiceManager.execute(request, request.createCacheKey(), -1L, new ObserverRequestListener(MainActivity.this, this, true, getString(R.string.new_order_monitoring_on), getString(R.string.operationErrorToast)));
 								application.scheduleAlarmWithBoot();
 							}
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 							StopTakerObserverDTO stopTakerObserverDTO = new StopTakerObserverDTO();
 							stopTakerObserverDTO.setClientID(clientID);
 							stopTakerObserverDTO.setToken(token);
-							RoboRequest<StopTakerObserverDTO, Boolean> request = new RoboRequest<StopTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL("gooder", "stopTakerObserver"), stopTakerObserverDTO, Boolean.class);
+							RoboRequest<StopTakerObserverDTO, Boolean> request = new RoboRequest<StopTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL(URLConstants.GOODER, URLConstants.STOP_TAKER_OBSERVER), stopTakerObserverDTO, Boolean.class);
 							spiceManager.execute(request, request.createCacheKey(), -1L, new ObserverRequestListener(MainActivity.this, this, false, getString(R.string.new_order_monitoring_off), getString(R.string.operationErrorToast)));
 							application.cancelAlarmWithBoot();
 						}
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		GooderApplication application = (GooderApplication) getApplication();
 		String clientID = application.getSessionManager().getClientID();
 		if (clientID == null) {
-			RoboRequest<Void, StringDTO> request = new RoboRequest<Void, StringDTO>(this.getApplicationContext(), URLConstants.buildURL("session", "generateClientID"), null, StringDTO.class);
+			RoboRequest<Void, StringDTO> request = new RoboRequest<Void, StringDTO>(this.getApplicationContext(), URLConstants.buildURL(URLConstants.SESSION, URLConstants.GENERATE_CLIENT_ID), null, StringDTO.class);
 			lastRequestCacheKey = request.createCacheKey();
 			spiceManager.execute(request, lastRequestCacheKey, 0, new GenerateClientRequestListener(this));
 			changeFragment( MainActivityFragment.newInstance(), true, true );
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		startTakerObserverDTO.setLocation(new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()));
 		startTakerObserverDTO.setPlatform(TakerObserverPlatform.ANDROID);
 		startTakerObserverDTO.setToken(token);
-		RoboRequest<StartTakerObserverDTO, Boolean> request = new RoboRequest<StartTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL("gooder", "startTakerObserver"), startTakerObserverDTO, Boolean.class);
+		RoboRequest<StartTakerObserverDTO, Boolean> request = new RoboRequest<StartTakerObserverDTO, Boolean>(getApplicationContext(), URLConstants.buildURL(URLConstants.GOODER, URLConstants.START_TAKER_OBSERVER), startTakerObserverDTO, Boolean.class);
 		spiceManager.execute(request, request.createCacheKey(), -1L, new ObserverRequestUpdateListener(MainActivity.this, "UPDATE: " + getString(R.string.new_order_monitoring_on), "UPDATE: " + getString(R.string.operationErrorToast))); // NON-NLS
 
 	}
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		SessionManager sessionManager = app.getSessionManager();
         String clientID = sessionManager.getClientID();
         String orderSessionId = sessionManager.getOrderSessionId();
-        RoboRequest<FindOrderSessionsCurrentInfoDTOParam, FindOrderSessionsCurrentInfoDTO> request = new RoboRequest<FindOrderSessionsCurrentInfoDTOParam, FindOrderSessionsCurrentInfoDTO>(getApplicationContext(), URLConstants.buildURL("session", "findOrderSessionsCurrentInfo"), new FindOrderSessionsCurrentInfoDTOParam(clientID, orderSessionId), FindOrderSessionsCurrentInfoDTO.class);
+        RoboRequest<FindOrderSessionsCurrentInfoDTOParam, FindOrderSessionsCurrentInfoDTO> request = new RoboRequest<FindOrderSessionsCurrentInfoDTOParam, FindOrderSessionsCurrentInfoDTO>(getApplicationContext(), URLConstants.buildURL(URLConstants.SESSION, URLConstants.FIND_ORDER_SESSIONS_CURRENT_INFO), new FindOrderSessionsCurrentInfoDTOParam(clientID, orderSessionId), FindOrderSessionsCurrentInfoDTO.class);
         lastRestoreStateRequestCacheKey = request.createCacheKey();
         spiceManager.execute(request, lastRestoreStateRequestCacheKey, -1L, new RestoreStateRequestListener(MainActivity.this, lastRestoreStateRequestCacheKey));
     }
@@ -1381,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 updateGreenMenuStatus(true);
 				LoadAllTakersDTO loadAllTakersDTO = new LoadAllTakersDTO(clientID, new GeoLocation(currentLocation.getLatitude(), currentLocation.getLongitude()));
 				loadAllTakersDTO.setRadius(GoogleMapHelper.MAX_LOAD_TAKERS_RADIUS);
-				RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]> request = new RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]>(getApplicationContext(), URLConstants.buildURL("gooder", "loadAllOpenSessionTakers"), loadAllTakersDTO, OrderSessionsDTO[].class);
+				RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]> request = new RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]>(getApplicationContext(), URLConstants.buildURL(URLConstants.GOODER, URLConstants.LOAD_ALL_OPEN_SESSION_TAKERS), loadAllTakersDTO, OrderSessionsDTO[].class);
 				lastOpenSessionsCountCacheKey = request.createCacheKey();
 				spiceManager.execute(request, lastOpenSessionsCountCacheKey, -1L, new LoadOpenOrderSessionsRequestListener(MainActivity.this));
 			}

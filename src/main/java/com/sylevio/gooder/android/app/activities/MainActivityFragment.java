@@ -87,7 +87,7 @@ public class MainActivityFragment extends Fragment {
 
         //обновляем количество гудеров
         RoboRequest<Void, Long> spiceRequest = new RoboRequest<>(this.getActivity(),
-                URLConstants.buildURL("gooder", "countTakerObservers"),
+                URLConstants.buildURL(URLConstants.GOODER, URLConstants.COUNT_TAKER_OBSERVERS),
                 null, Long.class);
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.getSpiceManager().execute(spiceRequest, spiceRequest.createCacheKey(), -1L, new GooderNumInfoUpdatertListener(mainActivity));

@@ -185,7 +185,7 @@ public class GeoNotificationIntentService extends IntentService implements
                 startTakerObserverDTO.setToken(token);
 
                 RoboRequest <StartTakerObserverDTO, Boolean> request = new RoboRequest <StartTakerObserverDTO, Boolean> (getApplicationContext(),
-                        URLConstants.buildURL("gooder", "startTakerObserver"), startTakerObserverDTO, Boolean.class);
+                        URLConstants.buildURL(URLConstants.GOODER, URLConstants.START_TAKER_OBSERVER), startTakerObserverDTO, Boolean.class);
                 spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new SendGooderLocationRequestListener(getString(R.string.gooder_location_sent), getString(R.string.gooder_location_sent_error)));
                 // Only wait when a request was actually sent, otherwise nobody counts the latch down
                 try {

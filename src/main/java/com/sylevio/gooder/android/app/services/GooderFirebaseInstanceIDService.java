@@ -47,7 +47,7 @@ public class GooderFirebaseInstanceIDService extends FirebaseInstanceIdService {
         updateSessionTokenDTO.setToken(token);
 
         RoboRequest <UpdateSessionTokenDTO, Void> request = new RoboRequest < UpdateSessionTokenDTO, Void> (getApplicationContext(),
-                URLConstants.buildURL("push", "updateToken"), updateSessionTokenDTO, Void.class);
+                URLConstants.buildURL(URLConstants.PUSH, URLConstants.UPDATE_TOKEN), updateSessionTokenDTO, Void.class);
         mSpiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new UpdateTokenRequestListener());
     }
 

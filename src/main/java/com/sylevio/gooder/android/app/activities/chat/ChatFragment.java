@@ -109,7 +109,7 @@ public class ChatFragment extends Fragment {
         String orderSessionId = application.getSessionManager().getOrderSessionId();
 
         LoadMessagesDTO param = new LoadMessagesDTO(orderSessionId, clientID);
-        RoboRequest<LoadMessagesDTO, DialogDTO> request = new RoboRequest<>(getContext(), URLConstants.buildURL("chat", "loadMessages"), param, DialogDTO.class);
+        RoboRequest<LoadMessagesDTO, DialogDTO> request = new RoboRequest<>(getContext(), URLConstants.buildURL(URLConstants.CHAT, URLConstants.LOAD_MESSAGES), param, DialogDTO.class);
         MainActivity activity = (MainActivity) getActivity();
         activity.getSpiceManager().execute(request, request.createCacheKey(), -1L, new LoadMessagesUpdaterListener(activity));
 
@@ -138,7 +138,7 @@ public class ChatFragment extends Fragment {
 
             SendMessageDTO param = new SendMessageDTO(orderSessionId, clientID, userName, message);
 
-            RoboRequest<SendMessageDTO, ChatMessage> request = new RoboRequest<>(getContext(), URLConstants.buildURL("chat", "sendMessage"),
+            RoboRequest<SendMessageDTO, ChatMessage> request = new RoboRequest<>(getContext(), URLConstants.buildURL(URLConstants.CHAT, URLConstants.SEND_MESSAGE),
                     param, ChatMessage.class);
 
             MainActivity activity = (MainActivity) getActivity();

@@ -109,7 +109,7 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
 
         LoadAllTakersDTO loadAllTakersDTO = new LoadAllTakersDTO(clientID, new GeoLocation(latitude, longitude));
         loadAllTakersDTO.setRadius(GoogleMapHelper.MAX_LOAD_TAKERS_RADIUS);
-        RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]> request = new RoboRequest<>(getContext(), URLConstants.buildURL("gooder", "loadAllOpenSessionTakers"),
+        RoboRequest<LoadAllTakersDTO, OrderSessionsDTO[]> request = new RoboRequest<>(getContext(), URLConstants.buildURL(URLConstants.GOODER, URLConstants.LOAD_ALL_OPEN_SESSION_TAKERS),
                 loadAllTakersDTO, OrderSessionsDTO[].class);
 
         MainActivity activity = (MainActivity) getActivity();

@@ -212,7 +212,7 @@ public class AcceptOrderExecutorFragment extends Fragment {
 
             RoboRequest<AcceptOrderSessionByGooderDTO, Boolean> request = new RoboRequest<>(
                     getContext(),
-                    URLConstants.buildURL("gooder", "acceptOrderSessionByGooder"),
+                    URLConstants.buildURL(URLConstants.GOODER, URLConstants.ACCEPT_ORDER_SESSION_BY_GOODER),
                     acceptParams,
                     Boolean.class);
 

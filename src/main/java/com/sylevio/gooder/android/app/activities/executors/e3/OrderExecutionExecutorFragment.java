@@ -212,7 +212,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
                   new RoboRequest<>
                       (
                           getContext(),
-                          URLConstants.buildURL("gooder", "updateGooderLocation"),
+                          URLConstants.buildURL(URLConstants.GOODER, URLConstants.UPDATE_GOODER_LOCATION),
                           updateGooderLocationDTO,
                           Boolean.class
                       );
@@ -339,7 +339,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
         new RoboRequest<>
             (
                 getContext(),
-                URLConstants.buildURL("session", "cancelOrderSessionByGooder"),
+                URLConstants.buildURL(URLConstants.SESSION, URLConstants.CANCEL_ORDER_SESSION_BY_GOODER),
                 cancelOrderSessionByGooderDTO,
                 Void.class
             );
@@ -374,7 +374,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
         new RoboRequest<>
             (
                 getContext(),
-                URLConstants.buildURL("session", "finalizeOrderSessionByGooder"),
+                URLConstants.buildURL(URLConstants.SESSION, URLConstants.FINALIZE_ORDER_SESSION_BY_GOODER),
                 finalizeOrderSessionByGooderDTO,
                 Void.class
             );

@@ -143,7 +143,7 @@ public class CreateOrderFragment extends Fragment {
         RoboRequest<CreateOrderSessionDTO, StringDTO> request =
                 new RoboRequest<CreateOrderSessionDTO, StringDTO>(
                         getContext(),
-                        URLConstants.buildURL("session", "createOrderSession"),
+                        URLConstants.buildURL(URLConstants.SESSION, URLConstants.CREATE_ORDER_SESSION),
                         param,
                         StringDTO.class);
         MainActivity mainActivity = (MainActivity) getActivity();

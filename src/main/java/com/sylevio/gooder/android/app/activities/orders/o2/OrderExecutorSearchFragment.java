@@ -145,7 +145,7 @@ public class OrderExecutorSearchFragment extends Fragment {
 
         CancelOrderSessionByOrderDTO cancelOrderSessionByOrderDTO = new CancelOrderSessionByOrderDTO(clientID, orderSessionId);
 
-        RoboRequest<CancelOrderSessionByOrderDTO, Void> request = new RoboRequest<>(getActivity(), URLConstants.buildURL("session", "cancelOrderSessionByOrder"), cancelOrderSessionByOrderDTO, Void.class);
+        RoboRequest<CancelOrderSessionByOrderDTO, Void> request = new RoboRequest<>(getActivity(), URLConstants.buildURL(URLConstants.SESSION, URLConstants.CANCEL_ORDER_SESSION_BY_ORDER), cancelOrderSessionByOrderDTO, Void.class);
         MainActivity mainActivity = (MainActivity)getActivity();
         mainActivity.getSpiceManager().execute(request, request.createCacheKey(), -1L, new CancelOrderSessionByOrderUpdatertListener(mainActivity));
 

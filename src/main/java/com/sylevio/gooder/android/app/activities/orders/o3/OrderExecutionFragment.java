@@ -216,7 +216,7 @@ public class OrderExecutionFragment extends Fragment {
 
         CancelOrderSessionByOrderDTO cancelOrderSessionByOrderDTO = new CancelOrderSessionByOrderDTO(clientID, orderSessionId);
 
-        RoboRequest<CancelOrderSessionByOrderDTO, Void> request = new RoboRequest<>(getContext(), URLConstants.buildURL("session", "cancelOrderSessionByOrder"), cancelOrderSessionByOrderDTO, Void.class);
+        RoboRequest<CancelOrderSessionByOrderDTO, Void> request = new RoboRequest<>(getContext(), URLConstants.buildURL(URLConstants.SESSION, URLConstants.CANCEL_ORDER_SESSION_BY_ORDER), cancelOrderSessionByOrderDTO, Void.class);
 
         if (getActivity() != null){
             ((MainActivity)getActivity()).getSpiceManager().execute(request, request.createCacheKey(), -1L, new CancelOrderSessionByOrderRequestListener((MainActivity) getActivity()));
