@@ -70,6 +70,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.chat.ChatFragment;
 import com.sylevio.gooder.android.app.activities.executors.e1.ViewOrdersExecutorFragment;
@@ -651,19 +652,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	private boolean appFirstStart() {
 		boolean result = true;
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("gooder_prefs", MODE_PRIVATE);
-		boolean welcomeViewed = prefs.getBoolean("welcomeViewed", false);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE);
+		boolean welcomeViewed = prefs.getBoolean(PreferencesConstants.PRIVATE_PREF_WELCOME_VIEWED, false);
 
 		if (!welcomeViewed) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("welcomeViewed", true);
+			editor.putBoolean(PreferencesConstants.PRIVATE_PREF_WELCOME_VIEWED, true);
 			editor.apply();
 			Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
 			startActivity(welcomeIntent);
 		} else {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			String reqPreferencesSet = sp.getString("dialNumber", null);
-			String reqPreferencesName = sp.getString("name", null);
+			String reqPreferencesSet = sp.getString(PreferencesConstants.DIAL_NUMBER, null);
+			String reqPreferencesName = sp.getString(PreferencesConstants.NAME, null);
 			if (reqPreferencesSet != null && !"".equals(reqPreferencesSet) && reqPreferencesName != null && !"".equals(reqPreferencesName)) {
 				result = false;
 			} else {
@@ -764,13 +765,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private void initNewOrderMonitoringByFirstStart() {
 		if (needStartOrderMonitoringByFirstStart ) {
 			// one EVENT only
-			SharedPreferences prefs = getSharedPreferences( "gooder_prefs", MODE_PRIVATE );
+			SharedPreferences prefs = getSharedPreferences( PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE );
 			if (prefs != null) {
-				needStartOrderMonitoringByFirstStart = prefs.getBoolean( "needStartOrderMonitoringByFirstStart", true );
+				needStartOrderMonitoringByFirstStart = prefs.getBoolean( PreferencesConstants.PRIVATE_PREF_NEW_ORDER_MONITORING_BY_FIRST_START, true );
 				if (needStartOrderMonitoringByFirstStart) {
 					SharedPreferences.Editor editor = prefs.edit();
 					if (editor != null) {
-						editor.putBoolean( "needStartOrderMonitoringByFirstStart", false );
+						editor.putBoolean( PreferencesConstants.PRIVATE_PREF_NEW_ORDER_MONITORING_BY_FIRST_START, false );
 						editor.apply();
 
 						setNavigationDrawerFindSwitch(true);
@@ -792,33 +793,33 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	}
 
 	private void setFindSwitchStateToSharedPreferences(boolean isChecked) {
-		SharedPreferences prefs = getSharedPreferences( "gooder_prefs", MODE_PRIVATE );
+		SharedPreferences prefs = getSharedPreferences( PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE );
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putBoolean( "findTakersMode", isChecked );
+				editor.putBoolean( PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE, isChecked );
 				editor.apply();
 			}
 		}
 	}
 
 	public boolean getFindSwitchStateFromSharedPreferences() {
-		return getSharedPreferences( "gooder_prefs", MODE_PRIVATE ).getBoolean( "findTakersMode", false );
+		return getSharedPreferences( PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE ).getBoolean( PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE, false );
 	}
 
 	public void setHideNewOrderNotificationsToSharedPreferences(boolean isHidden) {
-		SharedPreferences prefs = getSharedPreferences( "gooder_prefs", MODE_PRIVATE );
+		SharedPreferences prefs = getSharedPreferences( PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE );
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putBoolean( "findTakersModeHideNotifications", isHidden );
+				editor.putBoolean( PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE_HIDE_NOTIFICATIONS, isHidden );
 				editor.apply();
 			}
 		}
 	}
 
 	public boolean getHideNewOrderNotificationsFromSharedPreferences() {
-		return getSharedPreferences( "gooder_prefs", MODE_PRIVATE ).getBoolean( "findTakersModeHideNotifications", false );
+		return getSharedPreferences( PreferencesConstants.PRIVATE_PREFS, MODE_PRIVATE ).getBoolean( PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE_HIDE_NOTIFICATIONS, false );
 	}
 
 	private void initDrawerByPreferences() {
@@ -841,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private void assignName(SharedPreferences sp) {
 		TextView textView = (TextView) findViewById(R.id.navigation_drawer_user_name);
 		if (textView != null) {
-			String userName = sp.getString("name", null);
+			String userName = sp.getString(PreferencesConstants.NAME, null);
 			if (userName != null && !userName.equals("")) {
 				textView.setText(userName);
 			}
@@ -851,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private void assignAvatar(SharedPreferences sp) {
 		ImageView avatarView = (ImageView) findViewById(R.id.navigation_drawer_avatar_view);
 		if (avatarView != null) {
-			String sex = sp.getString("sex", null);
+			String sex = sp.getString(PreferencesConstants.SEX, null);
             int avatarResourceId;
 			if (getResources().getString(R.string.prefernces_sex_male).equals(sex)) {
                 avatarResourceId = R.drawable.man_lk;

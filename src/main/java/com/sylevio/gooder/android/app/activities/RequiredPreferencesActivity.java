@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.legal.EulaActivity;
 import com.sylevio.gooder.android.app.legal.PrivacyPolicyActivity;
@@ -49,8 +50,8 @@ public class RequiredPreferencesActivity extends AppCompatActivity {
             } else {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("dialNumber", phoneNumber);
-                editor.putString("name", name);
+                editor.putString(PreferencesConstants.DIAL_NUMBER, phoneNumber);
+                editor.putString(PreferencesConstants.NAME, name);
                 editor.apply();
 
                 Intent welcomeIntent = new Intent(this, MainActivity.class);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 
@@ -45,8 +46,8 @@ public class EulaActivity extends AppCompatActivity {
 
     public void onAcceptClick(View view) {
         String version = getResources().getString(R.string.eulaVersion);
-        String key = "eulaViewed" + version;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+        String key = PreferencesConstants.PRIVATE_PREF_EULA_VIEWED + version;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, true);
         editor.apply();

@@ -3,15 +3,17 @@ package com.sylevio.gooder.android.app.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sylevio.gooder.android.app.PreferencesConstants;
+
 public class SessionManager {
 
     public String clientID;
     private String orderSessionId;
 
     public SessionManager(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
-        clientID = prefs.getString("clientID", null);
-        orderSessionId = prefs.getString("orderSessionId", null);
+        SharedPreferences prefs = context.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
+        clientID = prefs.getString(PreferencesConstants.PRIVATE_PREF_PRIVATE_CLIENT_ID, null);
+        orderSessionId = prefs.getString(PreferencesConstants.PRIVATE_PREF_PRIVATE_ORDER_SESSION_ID, null);
     }
 
     public synchronized String getClientID() {
@@ -20,9 +22,9 @@ public class SessionManager {
 
     public synchronized void setClientID(Context context, String clientID) {
        this.clientID = clientID;
-        SharedPreferences prefs = context.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("clientID", clientID);
+        editor.putString(PreferencesConstants.PRIVATE_PREF_PRIVATE_CLIENT_ID, clientID);
         editor.apply();
     }
 
@@ -32,9 +34,9 @@ public class SessionManager {
 
     public synchronized void setOrderSessionId(Context context, String orderSessionId) {
         this.orderSessionId = orderSessionId;
-        SharedPreferences prefs = context.getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("orderSessionId", orderSessionId);
+        editor.putString(PreferencesConstants.PRIVATE_PREF_PRIVATE_ORDER_SESSION_ID, orderSessionId);
         editor.apply();
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 
@@ -41,8 +42,8 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         if (!"GLocation".equals(event)) {
 
             if("Created".equals(event)) {
-                SharedPreferences prefs = getSharedPreferences("gooder_prefs", Context.MODE_PRIVATE);
-                boolean hide = prefs.getBoolean("findTakersModeHideNotifications", false);
+                SharedPreferences prefs = getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
+                boolean hide = prefs.getBoolean(PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE_HIDE_NOTIFICATIONS, false);
                 if(hide) return;
             }
 

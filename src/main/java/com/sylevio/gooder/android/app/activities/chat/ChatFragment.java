@@ -15,6 +15,7 @@ import com.briteren.gooder.model.dto.chat.SendMessageDTO;
 import com.briteren.gooder.model.persistence.ChatMessage;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.activities.ActionBarHelper;
@@ -134,7 +135,7 @@ public class ChatFragment extends Fragment {
             GooderApplication application = (GooderApplication) getActivity().getApplication();
             String clientID = application.getSessionManager().getClientID();
             String orderSessionId = application.getSessionManager().getOrderSessionId();
-            String userName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("name"), null);
+            String userName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(PreferencesConstants.NAME, null);
 
             SendMessageDTO param = new SendMessageDTO(orderSessionId, clientID, userName, message);
 

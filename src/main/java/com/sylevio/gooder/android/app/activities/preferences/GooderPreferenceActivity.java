@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.analitics.AnaliticsHelper;
@@ -63,9 +64,9 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.gooder_preference);
-            addTextEditSummaryListener("name");
+            addTextEditSummaryListener(PreferencesConstants.NAME);
             addDialNumberValidation();
-            addListSummaryListener("sex");
+            addListSummaryListener(PreferencesConstants.SEX);
             addResetProfileListener();
         }
 
@@ -74,7 +75,7 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
          * Elimina el dialNumber y el name y vuelve a MainActivity.
          */
         private void addResetProfileListener() {
-            Preference button = (Preference) getPreferenceScreen().findPreference("resetProfile");
+            Preference button = (Preference) getPreferenceScreen().findPreference(PreferencesConstants.RESET_PROFILE);
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GooderPreferenceFragment.this.getActivity());
@@ -86,8 +87,8 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
                             dialog.cancel();
                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GooderPreferenceFragment.this.getActivity());
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("dialNumber", null);
-                            editor.putString("name", null);
+                            editor.putString(PreferencesConstants.DIAL_NUMBER, null);
+                            editor.putString(PreferencesConstants.NAME, null);
                             editor.apply();
                             Intent intent = new Intent(GooderPreferenceFragment.this.getActivity(), MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -154,7 +155,7 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
         private void addDialNumberValidation() {
 
             EditTextPreference preference = (EditTextPreference) getPreferenceScreen()
-                    .findPreference("dialNumber");
+                    .findPreference(PreferencesConstants.DIAL_NUMBER);
 
             // Set summary to the current text
             preference.setSummary(preference.getText());
@@ -177,7 +178,7 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
                 }
             });
             EditTextPreference preference2 = (EditTextPreference) getPreferenceScreen()
-                    .findPreference("name");
+                    .findPreference(PreferencesConstants.NAME);
             preference2.setSummary(preference2.getText());
             preference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

@@ -25,6 +25,7 @@ import com.briteren.gooder.model.persistence.TakerObserverPlatform;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.activities.executors.e1.ViewOrdersExecutorFragment;
@@ -192,9 +193,9 @@ public class AcceptOrderExecutorFragment extends Fragment {
 
             // Getting executor info
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String name = sharedPref.getString("name", null);
-            String dialNumber = sharedPref.getString("dialNumber", null);
-            String sexStr = sharedPref.getString("sex", null);
+            String name = sharedPref.getString(PreferencesConstants.NAME, null);
+            String dialNumber = sharedPref.getString(PreferencesConstants.DIAL_NUMBER, null);
+            String sexStr = sharedPref.getString(PreferencesConstants.SEX, null);
 
             // Parsing sex
             Boolean manSex = null;

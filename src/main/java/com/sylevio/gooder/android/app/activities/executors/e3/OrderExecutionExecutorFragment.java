@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.activities.chat.ChatFragment;
@@ -132,11 +133,11 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
   private void initStartedTime(MainActivity mainActivity, String sessionID) {
     SharedPreferences sharedPreferences =
-        mainActivity.getSharedPreferences("gooder_prefs", mainActivity.MODE_PRIVATE);
+        mainActivity.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
-      String savedSessionID = sharedPreferences.getString("PRIVATE_PREF_WAIT_TIME_SESSION_ID", null);
+      String savedSessionID = sharedPreferences.getString(PreferencesConstants.PRIVATE_PREF_WAIT_TIME_SESSION_ID, null);
       if (savedSessionID != null && savedSessionID.equals(sessionID)) {
-        long newStartedTime = sharedPreferences.getLong("PRIVATE_PREF_WAIT_TIME_START_TIME", -1);
+        long newStartedTime = sharedPreferences.getLong(PreferencesConstants.PRIVATE_PREF_WAIT_TIME_START_TIME, -1);
         if (newStartedTime >= 0) {
           startedTime = newStartedTime;
         }
@@ -146,12 +147,12 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
   private void saveStartedTime(MainActivity mainActivity, String sessionID) {
     SharedPreferences sharedPreferences =
-        mainActivity.getSharedPreferences("gooder_prefs", mainActivity.MODE_PRIVATE);
+        mainActivity.getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null) {
-        editor.putLong("PRIVATE_PREF_WAIT_TIME_START_TIME", startedTime);
-        editor.putString("PRIVATE_PREF_WAIT_TIME_SESSION_ID", sessionID);
+        editor.putLong(PreferencesConstants.PRIVATE_PREF_WAIT_TIME_START_TIME, startedTime);
+        editor.putString(PreferencesConstants.PRIVATE_PREF_WAIT_TIME_SESSION_ID, sessionID);
         editor.apply();
       }
     }
@@ -261,12 +262,12 @@ public class OrderExecutionExecutorFragment extends Fragment {
   public void onResume() {
     super.onResume();
     SharedPreferences sharedPreferences =
-        getActivity().getSharedPreferences("gooder_prefs", getActivity().MODE_PRIVATE);
-    boolean newMessage = sharedPreferences.getBoolean("newMessage", false);
+        getActivity().getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
+    boolean newMessage = sharedPreferences.getBoolean(PreferencesConstants.PRIVATE_PREF_NEW_MESSAGE_FROM_DESCRIPTION, false);
     if (newMessage) {
       addNewMessages();
       SharedPreferences.Editor editor = sharedPreferences.edit();
-      editor.putBoolean("newMessage", false);
+      editor.putBoolean(PreferencesConstants.PRIVATE_PREF_NEW_MESSAGE_FROM_DESCRIPTION, false);
       editor.apply();
     }
   }

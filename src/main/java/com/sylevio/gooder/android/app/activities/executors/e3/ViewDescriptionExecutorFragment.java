@@ -1,8 +1,10 @@
 package com.sylevio.gooder.android.app.activities.executors.e3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.activities.executors.BaseViewDescriptionExecutorFragment;
 
 public class ViewDescriptionExecutorFragment extends BaseViewDescriptionExecutorFragment {
@@ -15,9 +17,9 @@ public class ViewDescriptionExecutorFragment extends BaseViewDescriptionExecutor
 
   public void addNewMessages() {
     SharedPreferences sharedPreferences =
-        getActivity().getSharedPreferences("gooder_prefs", getActivity().MODE_PRIVATE);
+        getActivity().getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean("newMessage", true);
+    editor.putBoolean(PreferencesConstants.PRIVATE_PREF_NEW_MESSAGE_FROM_DESCRIPTION, true);
     editor.apply();
   }
 }

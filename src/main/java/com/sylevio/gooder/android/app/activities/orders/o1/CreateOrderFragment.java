@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.activities.orders.o2.OrderExecutorSearchFragment;
@@ -118,9 +119,9 @@ public class CreateOrderFragment extends Fragment {
         final GooderApplication app = (GooderApplication) getActivity().getApplication();
         String ClientID = app.getSessionManager().getClientID();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String userName = sp.getString("name", null);
-        String dialNumber = sp.getString("dialNumber", null);
-        String sex = sp.getString("sex", null);
+        String userName = sp.getString(PreferencesConstants.NAME, null);
+        String dialNumber = sp.getString(PreferencesConstants.DIAL_NUMBER, null);
+        String sex = sp.getString(PreferencesConstants.SEX, null);
         String token = FirebaseInstanceId.getInstance().getToken();
 
         CreateOrderSessionDTO param = new CreateOrderSessionDTO();
