@@ -90,6 +90,7 @@ import com.sylevio.gooder.android.app.dto.LocationDTOHelper;
 import com.sylevio.gooder.android.app.net.NetworkUtils;
 import com.sylevio.gooder.android.app.net.SessionManager;
 import com.sylevio.gooder.android.app.services.GeoNotificationIntentService;
+import com.sylevio.gooder.android.app.services.IncomePushServiceHelper;
 import com.sylevio.gooder.android.app.utils.activities.ActionBarHelper;
 import com.sylevio.gooder.android.app.utils.activities.MyActionBarDrawerToggle;
 import com.sylevio.gooder.android.app.utils.analitics.AnaliticsHelper;
@@ -1336,27 +1337,27 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         public void onReceive( Context context, Intent intent ) {
             String action = intent.getStringExtra(ACTION_TYPE);
 
-            if ("GeoNotificationIntentService".equals(action)) {
+            if (GeoNotificationIntentService.ACTION_TYPE.equals(action)) {
                 // nothing to do for this action
-            } else if ("ACTION_EVENT_ACCEPTED".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_ACCEPTED.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "Accepted !"); // NON-NLS
 				restoreStateFromServer();
-            } else if ("ACTION_EVENT_CANCELLED".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_CANCELLED.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "Cancelled"); // NON-NLS
 				restoreStateFromServer();
-            } else if ("ACTION_EVENT_FINAL".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_FINAL.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "Executed !"); // NON-NLS
 				restoreStateFromServer();
-            } else if ("ACTION_EVENT_LOAD".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_LOAD_OPEN_ORDER_SESSIONS.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "New order found"); // NON-NLS
                 loadOpenOrderSessions();
-            } else if ("ACTION_LOCATION_UPDATE".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_LOCATION_UPDATE.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "Gooder location updated"); // NON-NLS
-				changeGooderLocation((GeoLocation) intent.getSerializableExtra("ACTION_LOCATION_UPDATE_PARAM_LOCATION"));
-            } else if ("ACTION_EVENT_NEW_MESSAGE".equals(action)) {
+				changeGooderLocation((GeoLocation) intent.getSerializableExtra(IncomePushServiceHelper.ACTION_EVENT_LOCATION_UPDATE_PARAM_LOCATION));
+            } else if (IncomePushServiceHelper.ACTION_EVENT_NEW_MESSAGE.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "New message"); // NON-NLS
 				addNewMessages();
-            } else if ("ACTION_RESTORE_STATE".equals(action)) {
+            } else if (IncomePushServiceHelper.ACTION_EVENT_RESTORE_STATE.equals(action)) {
 				ToastHelper.showDebugLongToast(MainActivity.this, "State self-changed"); // NON-NLS
 				restoreStateFromServer();
             }

@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import com.briteren.gooder.model.PushServiceContants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sylevio.gooder.android.app.PreferencesConstants;
@@ -30,7 +31,7 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         Map<String, String> message = remoteMessage.getData();
 
-        final String event = message.get("event");
+        final String event = message.get(PushServiceContants.EVENT);
 
         IncomePushServiceHelper.processPush(getApplication(), new IncomePushServiceHelper.MapAdapter() {
             @Override
@@ -39,9 +40,9 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
             }
         });
 
-        if (!"GLocation".equals(event)) {
+        if (!PushServiceContants.EVENT_LOCATION_UPDATE.equals(event)) {
 
-            if("Created".equals(event)) {
+            if(PushServiceContants.EVENT_CREATED.equals(event)) {
                 SharedPreferences prefs = getSharedPreferences(PreferencesConstants.PRIVATE_PREFS, Context.MODE_PRIVATE);
                 boolean hide = prefs.getBoolean(PreferencesConstants.PRIVATE_PREF_FIND_TAKERS_MODE_HIDE_NOTIFICATIONS, false);
                 if(hide) return;
@@ -58,8 +59,8 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
      * @param data push message data received.
      */
     private void visualizeNotification(Context context, Map<String, String> data) {
-        String event = data.get("event");
-        String orderId = data.get("message");
+        String event = data.get(PushServiceContants.EVENT);
+        String orderId = data.get(PushServiceContants.MESSAGE);
         LocalizedNotification localizedNotification = localizeNotification(event, orderId);
         if (localizedNotification == null) {
             return; // a push without a known event shows nothing
@@ -83,9 +84,9 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         for(Map.Entry<String, String> entry : data.entrySet()) {
             notification_intent.putExtra(entry.getKey(), entry.getValue());
         }
-        notification_intent.putExtra("title", title);
-        notification_intent.putExtra("body", body);
-        notification_intent.putExtra("event", event);
+        notification_intent.putExtra(GooderNotifiedPushService.TITLE, title);
+        notification_intent.putExtra(GooderNotifiedPushService.BODY, body);
+        notification_intent.putExtra(PushServiceContants.EVENT, event);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(notification_intent);
@@ -103,21 +104,21 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         int title_id = R.string.notification_event_title;
         int body_id;
 
-        if ("Created".equals(event)) {
+        if (PushServiceContants.EVENT_CREATED.equals(event)) {
             body_id = R.string.notification_event_created_body;
-        } else if("Accepted".equals(event)) {
+        } else if(PushServiceContants.EVENT_ACCEPTED.equals(event)) {
             body_id = R.string.notification_event_accepted_body;
         }
-        else if("TCancel".equals(event)) {
+        else if(PushServiceContants.EVENT_CANCEL_BY_TAKER.equals(event)) {
             body_id = R.string.notification_event_cancel_by_taker_body;
         }
-        else if("GCancel".equals(event)) {
+        else if(PushServiceContants.EVENT_CANCEL_BY_GOODER.equals(event)) {
             body_id = R.string.notification_event_cancel_by_gooder_body;
         }
-        else if("GFinal".equals(event)) {
+        else if(PushServiceContants.EVENT_FINAL_BY_GOODER.equals(event)) {
             body_id = R.string.notification_event_final_by_gooder_body;
         }
-        else if("Message".equals(event)) {
+        else if(PushServiceContants.EVENT_MESSAGE.equals(event)) {
             body_id = R.string.notification_event_message_body;
         }
         else {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.briteren.gooder.model.PushServiceContants;
 import com.briteren.gooder.model.dto.GeoLocation;
+import com.sylevio.gooder.android.app.activities.MainActivity;
 
 public class IncomePushServiceHelper {
     public static final String TAG = "IncomePushService";
@@ -21,21 +23,21 @@ public class IncomePushServiceHelper {
     public static final String ACTION_EVENT_NEW_MESSAGE = "ACTION_EVENT_NEW_MESSAGE";
     
     public static void processPush(Context context, MapAdapter data) {
-        String event = data.getString("event");
+        String event = data.getString(PushServiceContants.EVENT);
         if (event != null) {
-            if ("Created".equals(event)) {
+            if (PushServiceContants.EVENT_CREATED.equals(event)) {
                 loadOpenOrderSessions(context);
-            } else if ("Accepted".equals(event)) {
+            } else if (PushServiceContants.EVENT_ACCEPTED.equals(event)) {
                 changeToOrderExecutionState(context);
-            } else if ("GCancel".equals(event)) {
+            } else if (PushServiceContants.EVENT_CANCEL_BY_GOODER.equals(event)) {
                 cancelOrder(context);
-            } else if ("TCancel".equals(event)) {
+            } else if (PushServiceContants.EVENT_CANCEL_BY_TAKER.equals(event)) {
                 cancelOrder(context);
-            } else if ("GFinal".equals(event)) {
+            } else if (PushServiceContants.EVENT_FINAL_BY_GOODER.equals(event)) {
                 rateOrder(context);
-            } else if ("GLocation".equals(event)) {
+            } else if (PushServiceContants.EVENT_LOCATION_UPDATE.equals(event)) {
                 changeGooderLocation(context, data);
-            } else if ("Message".equals(event)) {
+            } else if (PushServiceContants.EVENT_MESSAGE.equals(event)) {
                 addNewMessages(context);
             }
         }
@@ -58,8 +60,8 @@ public class IncomePushServiceHelper {
     }
     
     private static void changeGooderLocation(Context context, MapAdapter data) {
-        String latitudeStr = data.getString("latitude");
-        String longitudeStr = data.getString("longitude");
+        String latitudeStr = data.getString(PushServiceContants.EVENT_LOCATION_UPDATE_PARAM_LATITUDE);
+        String longitudeStr = data.getString(PushServiceContants.EVENT_LOCATION_UPDATE_PARAM_LONGITUDE);
         
         GeoLocation gooderLocation = new GeoLocation(Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr));
         
@@ -73,15 +75,15 @@ public class IncomePushServiceHelper {
         sendIntentToMainActivity(context, ACTION_EVENT_NEW_MESSAGE);
     }
     
-    private static void sendIntentToMainActivity(Context context, String actionEventAccepted) {
-        Intent intent = createIntent(actionEventAccepted);
+    private static void sendIntentToMainActivity(Context context, String actionType) {
+        Intent intent = createIntent(actionType);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
     @NonNull
-    private static Intent createIntent(String actionEventAccepted) {
-        Intent intent = new Intent("MainActivityBroadcastAction");
-        intent.putExtra("ActionType", actionEventAccepted);
+    private static Intent createIntent(String actionType) {
+        Intent intent = new Intent(MainActivity.MainActivityBroadcastReceiver.ACTION);
+        intent.putExtra(MainActivity.MainActivityBroadcastReceiver.ACTION_TYPE, actionType);
         return intent;
     }
     

@@ -9,6 +9,7 @@ import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
+import com.sylevio.gooder.android.app.services.IncomePushServiceHelper;
 import com.sylevio.gooder.android.app.utils.messages.ToastHelper;
 
 public abstract class MainActivityPendingRequestListener<RESULT> implements PendingRequestListener<RESULT> {
@@ -41,19 +42,19 @@ public abstract class MainActivityPendingRequestListener<RESULT> implements Pend
     }
 
     @NonNull
-    private Intent createIntent(String actionEventAccepted) {
-        final Intent broadcastIntent = new Intent("MainActivityBroadcastAction");
-        broadcastIntent.putExtra("ActionType", actionEventAccepted);
+    private Intent createIntent(String actionType) {
+        final Intent broadcastIntent = new Intent(MainActivity.MainActivityBroadcastReceiver.ACTION);
+        broadcastIntent.putExtra(MainActivity.MainActivityBroadcastReceiver.ACTION_TYPE, actionType);
         return broadcastIntent;
     }
 
-    private void sendIntentToMainActivity(String actionEventAccepted) {
-        final Intent broadcastIntent = createIntent(actionEventAccepted);
+    private void sendIntentToMainActivity(String actionType) {
+        final Intent broadcastIntent = createIntent(actionType);
         LocalBroadcastManager.getInstance(application).sendBroadcast(broadcastIntent);
     }
 
     public void sendSelfRestoreIntentToMainActivity() {
-        sendIntentToMainActivity("ACTION_RESTORE_STATE");
+        sendIntentToMainActivity(IncomePushServiceHelper.ACTION_EVENT_RESTORE_STATE);
     }
 
 }
