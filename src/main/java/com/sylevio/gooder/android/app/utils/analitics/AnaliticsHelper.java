@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 
 public class AnaliticsHelper {
@@ -26,7 +27,7 @@ public class AnaliticsHelper {
     }
 
     public static void send(Activity activity, String activityAnaliticsName, AnaliticsCategory category){
-        send(activity, activityAnaliticsName, category, "onCreate");
+        send(activity, activityAnaliticsName, category, AnaliticsConstants.OPEN_ACTIVITY_ACTION);
     }
 
     public static void send(Activity activity, String activityAnaliticsName, AnaliticsCategory category, String simpleActionName){

@@ -25,6 +25,7 @@ import com.briteren.gooder.model.dto.OrdeDescriptorDTO;
 import com.briteren.gooder.model.dto.OrderSessionsDTO;
 import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -148,7 +149,7 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
             } else {
                 textView.setVisibility(View.INVISIBLE);
             }
-            AnaliticsHelper.send(activity, ACTIVITY_NAME, AnaliticsCategory.Executor, "orderListSize"
+            AnaliticsHelper.send(activity, ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_ORDER_LIST_SIZE
                     , new HitBuilders.EventBuilder().setValue(orderDescriptors.length));
         }
 

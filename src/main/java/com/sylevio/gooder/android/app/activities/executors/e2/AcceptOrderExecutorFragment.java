@@ -24,6 +24,7 @@ import com.briteren.gooder.model.dto.OrderSessionsDTO;
 import com.briteren.gooder.model.persistence.TakerObserverPlatform;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
@@ -177,7 +178,7 @@ public class AcceptOrderExecutorFragment extends Fragment {
     }
 
     public void onAcceptDialToOrderButtonClick(View view) {
-        AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "dialToOrder");
+        AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_DIAL_TO_ORDER);
         Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
         phoneIntent.setData(Uri.parse("tel:" + selectedOrderItem.getTakerPhone()));
         startActivity(phoneIntent);

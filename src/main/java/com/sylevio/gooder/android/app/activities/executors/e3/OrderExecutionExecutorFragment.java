@@ -28,6 +28,7 @@ import com.briteren.gooder.model.dto.UpdateGooderLocationDTO;
 import com.google.android.gms.analytics.HitBuilders;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
@@ -316,7 +317,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
    */
   public void onExecutionDialToOrderButtonClick(View v) {
 
-    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "dialToOrder");
+    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_DIAL_TO_ORDER);
 
     Intent intent = new Intent(Intent.ACTION_DIAL);
     intent.setData(Uri.parse("tel:" + this.selectedOrderItem.getTakerPhone()));
@@ -353,7 +354,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
     );
 
     long executionDuration = (SystemClock.elapsedRealtime() - startedTime) / 1000;
-    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "executorCancelledOrder",
+    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_CANCELLED_ORDER,
         new HitBuilders.EventBuilder()
             .setValue(executionDuration));
   }
@@ -389,7 +390,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
     long executionDuration = (SystemClock.elapsedRealtime() - startedTime) / 1000;
 
-    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, "executorExecutedOrder",
+    AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_EXECUTED_ORDER,
         new HitBuilders.EventBuilder()
             .setValue(executionDuration));
   }

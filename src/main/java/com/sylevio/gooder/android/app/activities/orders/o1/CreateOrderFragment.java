@@ -21,6 +21,7 @@ import com.briteren.gooder.model.persistence.TakerObserverPlatform;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
@@ -159,7 +160,7 @@ public class CreateOrderFragment extends Fragment {
                             latitude, longitude, addressTextView.getText().toString()));
             AnaliticsHelper.send(mainActivity,
                     ACTIVITY_NAME, AnaliticsCategory.Order,
-                    "createOrder",
+                    AnaliticsConstants.ORDER_CREATE_ORDER,
                     new HitBuilders.EventBuilder().setValue(orderDescriptionEditText.getText().length()));
         }
 

@@ -16,6 +16,7 @@ import com.briteren.gooder.model.URLConstants;
 import com.briteren.gooder.model.dto.CancelOrderSessionByOrderDTO;
 import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -150,7 +151,7 @@ public class OrderExecutorSearchFragment extends Fragment {
         mainActivity.getSpiceManager().execute(request, request.createCacheKey(), -1L, new CancelOrderSessionByOrderUpdatertListener(mainActivity));
 
         long poseToWaitExecutorsDuration = (SystemClock.elapsedRealtime() - startedTime) / 1000;
-        AnaliticsHelper.send(gooderApplication, ACTIVITY_NAME, AnaliticsCategory.Order, "orderCancelledOrder", new HitBuilders.EventBuilder().setValue(poseToWaitExecutorsDuration));
+        AnaliticsHelper.send(gooderApplication, ACTIVITY_NAME, AnaliticsCategory.Order, AnaliticsConstants.ORDER_CANCELLED_ORDER, new HitBuilders.EventBuilder().setValue(poseToWaitExecutorsDuration));
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.briteren.gooder.model.dto.GeoLocation;
 import com.briteren.gooder.model.dto.GooderInfoBySessionDTO;
 import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -199,7 +200,7 @@ public class OrderExecutionFragment extends Fragment {
 
             if (gooderInfo.getGooderPhone() != null) {
 
-                AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Order, "dialToExecutor");
+                AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Order, AnaliticsConstants.ORDER_DIAL_TO_EXECUTOR);
 
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + gooderInfo.getGooderPhone()));
@@ -222,7 +223,7 @@ public class OrderExecutionFragment extends Fragment {
             ((MainActivity)getActivity()).getSpiceManager().execute(request, request.createCacheKey(), -1L, new CancelOrderSessionByOrderRequestListener((MainActivity) getActivity()));
 
             long orderExecutionDuration = (SystemClock.elapsedRealtime() - startedTime) / 1000;
-            AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Order, "orderCancelledOrder", new HitBuilders.EventBuilder().setValue(orderExecutionDuration));
+            AnaliticsHelper.send(getActivity(), ACTIVITY_NAME, AnaliticsCategory.Order, AnaliticsConstants.ORDER_CANCELLED_ORDER, new HitBuilders.EventBuilder().setValue(orderExecutionDuration));
         }
     }
 

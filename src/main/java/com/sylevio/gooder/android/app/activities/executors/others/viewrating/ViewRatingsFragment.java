@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.briteren.gooder.model.dto.SingleFeedbackDTO;
 import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
+import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.analitics.AnaliticsHelper;
@@ -68,7 +69,7 @@ public class ViewRatingsFragment extends Fragment {
         itemList.setAdapter(adapter);
         AnaliticsHelper.send(getActivity(),
                 ACTIVITY_NAME, AnaliticsCategory.Executor,
-                "ratingsListSize",
+                AnaliticsConstants.EXECUTOR_RATINGS_LIST_SIZE,
                 new HitBuilders.EventBuilder().setValue(feedbackDTOs.size()));
     }
 }
