@@ -100,13 +100,13 @@ public class GooderApplication extends Application {
             // Construct an intent that will execute the AlarmReceiver
             Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
             // Create a PendingIntent to be triggered when the alarm goes off
-            final PendingIntent pIntent = PendingIntent.getBroadcast(this, 12345,
+            final PendingIntent pIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Setup periodic alarm every minute since system booted
             long firstMillis = SystemClock.elapsedRealtime(); // alarm is set right away
             AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis,
-                    60000L, pIntent);
+                    AlarmReceiver.REPEAT_TIME_PERIOD, pIntent);
         }
     }
 
@@ -129,7 +129,7 @@ public class GooderApplication extends Application {
     public void cancelAlarm() {
         synchronized (alarmLock) {
             Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
-            final PendingIntent pIntent = PendingIntent.getBroadcast(this, 12345,
+            final PendingIntent pIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pIntent);

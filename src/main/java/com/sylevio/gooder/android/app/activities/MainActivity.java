@@ -70,6 +70,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.chat.ChatFragment;
@@ -454,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     public void onCameraIdle() {
                         if (UpdateCurrentLocationModeEnum.BY_CAMERA.equals(getUpdateCurrentLocationMode())) {
                             LatLng cameraPositionTarget = googleMap.getCameraPosition().target;
-                            Location location = new Location("CUSTOM_GOODER_PROVIDER");
+                            Location location = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
                             location.setLatitude(cameraPositionTarget.latitude);
                             location.setLongitude(cameraPositionTarget.longitude);
                             currentLocation = location;
@@ -890,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             boolean startByNotInProgress = ! (currentGeocodingRequestListener != null && ! currentGeocodingRequestListener.isCompleted());
             boolean needGeocoding =
                     (currentGeocodingRequestListener != null && currentGeocodingRequestListener.isFailed()) ||
-                            oldGeoLocation == null || currentLocation.distanceTo(oldGeoLocation) >= 5.0F;
+                            oldGeoLocation == null || currentLocation.distanceTo(oldGeoLocation) >= GooderMapConstants.GEO_CODER_PRECISION_IN_METERS;
             if (geoCodingEnabled && startByNotInProgress && needGeocoding) {
                 GeocoderAsyncTask.GeocoderAsyncTaskParams geocoderAsyncTaskParams = new GeocoderAsyncTask.GeocoderAsyncTaskParams(this, currentLocation);
                 GeocodingRequest request = new GeocodingRequest(geocoderAsyncTaskParams);
@@ -975,14 +976,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, 150);
                                     googleMap.moveCamera(cu);
                                 } catch (Exception ex2) {
-                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (currentPosition, 17.0F));
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (currentPosition, GooderMapConstants.DEFAULT_ZOOM));
                                 }
                             }
                         } else if (currentLocation != null) {
                             LatLng currentPosition = LocationDTOHelper.createLatLngByLocation(currentLocation);
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (currentPosition, 17.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (currentPosition, GooderMapConstants.DEFAULT_ZOOM));
                         } else if (oldGooderMarker != null) {
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (oldGooderMarker.getPosition(), 17.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom (oldGooderMarker.getPosition(), GooderMapConstants.DEFAULT_ZOOM));
                         }
                     }
 

@@ -33,6 +33,7 @@ import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.NotificationConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.messages.ToastHelper;
@@ -89,7 +90,7 @@ public class GeoNotificationIntentService extends IntentService implements
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
-        notificationManager.notify("System", 100, mBuilder.build());
+        notificationManager.notify(NotificationConstants.TAG_SYSTEM, NotificationConstants.ID_NEED_PERMISSIONS, mBuilder.build());
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.support.v4.app.TaskStackBuilder;
 import com.briteren.gooder.model.PushServiceContants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sylevio.gooder.android.app.NotificationConstants;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -93,7 +94,7 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         Notification notification = mBuilder.build();
-        notificationManager.notify("General", 1, notification);
+        notificationManager.notify(NotificationConstants.TAG_GENERAL, NotificationConstants.ID_PUSH, notification);
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
         wl.acquire(15000);

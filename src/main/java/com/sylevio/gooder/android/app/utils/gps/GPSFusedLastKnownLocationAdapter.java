@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.sylevio.gooder.android.app.NotificationConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 
@@ -106,7 +107,7 @@ public class GPSFusedLastKnownLocationAdapter implements GoogleApiClient.Connect
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         mBuilder.setContentIntent(resultPendingIntent);
-        notificationManager.notify("System", 100, mBuilder.build());
+        notificationManager.notify(NotificationConstants.TAG_SYSTEM, NotificationConstants.ID_NEED_PERMISSIONS, mBuilder.build());
     }
 
     public boolean isConnected(){

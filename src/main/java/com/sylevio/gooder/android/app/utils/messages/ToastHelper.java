@@ -4,11 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.sylevio.gooder.android.app.LoggingControl;
+
 public class ToastHelper {
 
-    private static final boolean SHOW_DEBUG_MESSAGES = false;
-    private static final boolean SHOW_VERBOSE_MESSAGES = false;
-    private static final boolean SHOW_OTHER_MESSAGES = false;
+    private static final boolean SHOW_DEBUG_MESSAGES = LoggingControl.SHOW_DEBUG_MESSAGES;
+    private static final boolean SHOW_VERBOSE_MESSAGES = LoggingControl.SHOW_VERBOSE_MESSAGES;
+    private static final boolean SHOW_OTHER_MESSAGES = LoggingControl.SHOW_OTHER_MESSAGES;
 
     public static void showDebugLongToast(@Nullable Context context, String message){
         if (SHOW_DEBUG_MESSAGES){

@@ -15,7 +15,7 @@ public class GetAsync {
                 sbParams.append("&");
             }
             sbParams.append(params[i]).append("=")
-                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+                    .append(URLEncoder.encode(params[i + 1], NetworkConstants.CHARSET));
         }
         String str = sbParams.toString();
 

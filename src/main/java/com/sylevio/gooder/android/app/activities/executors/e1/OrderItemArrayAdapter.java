@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.briteren.gooder.model.dto.GeoLocation;
 import com.briteren.gooder.model.dto.OrderSessionsDTO;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 
@@ -60,7 +61,7 @@ public class OrderItemArrayAdapter extends ArrayAdapter<OrderSessionsDTO> {
         Location currentLocation = mainActivity.getCurrentLocation();
         if (currentLocation!=null && geoLocation!=null){
             Location location =
-                    new Location("CUSTOM_GOODER_PROVIDER");
+                    new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
             location.setLatitude(geoLocation.getLatitude());
             location.setLongitude(geoLocation.getLongitude());
             float distanceInMeters = currentLocation.distanceTo(location);

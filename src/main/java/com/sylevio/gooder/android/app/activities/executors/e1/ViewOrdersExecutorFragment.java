@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.activities.ActionBarHelper;
@@ -198,11 +199,11 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
                     Arrays.sort(result, new Comparator<OrderSessionsDTO>() {
                         @Override
                         public int compare(OrderSessionsDTO t1, OrderSessionsDTO t2) {
-                            Location location = new Location("CUSTOM_GOODER_PROVIDER");
+                            Location location = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
                             location.setLatitude(t1.getGetLocation().getLatitude());
                             location.setLongitude(t1.getGetLocation().getLongitude());
 
-                            Location location2 = new Location("CUSTOM_GOODER_PROVIDER");
+                            Location location2 = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
                             location2.setLatitude(t2.getGetLocation().getLatitude());
                             location2.setLongitude(t2.getGetLocation().getLongitude());
 

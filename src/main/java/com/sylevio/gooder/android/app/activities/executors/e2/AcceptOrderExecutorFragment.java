@@ -26,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -141,7 +142,7 @@ public class AcceptOrderExecutorFragment extends Fragment {
         MainActivity mainActivity = ((MainActivity) getActivity());
         Location currentLocation = mainActivity.getCurrentLocation();
         if (currentLocation != null && takerLocation != null) {
-            Location execLocation = new Location("CUSTOM_GOODER_PROVIDER");
+            Location execLocation = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
             execLocation.setLatitude(takerLocation.getLatitude());
             execLocation.setLongitude(takerLocation.getLongitude());
 

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.utils.activities.ActionBarHelper;
@@ -104,7 +105,7 @@ public class OrderExecutorSearchFragment extends Fragment {
                 if (tempStartedTime >= 0)
                     startedTime = tempStartedTime;
             }
-            Location location = new Location("CUSTOM_GOODER_PROVIDER");
+            Location location = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             updateMap(location);

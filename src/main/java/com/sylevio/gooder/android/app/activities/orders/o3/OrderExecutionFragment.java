@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 import com.sylevio.gooder.android.app.activities.chat.ChatFragment;
@@ -122,7 +123,7 @@ public class OrderExecutionFragment extends Fragment {
         }
 
         MainActivity mainActivity = (MainActivity)getActivity();
-        Location location = new Location("CUSTOM_GOODER_PROVIDER");
+        Location location = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
         location.setLatitude(gooderLatitude);
         location.setLongitude(gooderLongitude);
 
@@ -154,7 +155,7 @@ public class OrderExecutionFragment extends Fragment {
             GeoLocation gooderGeoLocation = mainActivity.getGooderLocation();
 
             if (currentLocation != null && gooderGeoLocation != null){
-                Location gooderLocation = new Location("CUSTOM_GOODER_PROVIDER");
+                Location gooderLocation = new Location(GooderMapConstants.CUSTOM_GOODER_PROVIDER);
                 gooderLocation.setLatitude(gooderGeoLocation.getLatitude());
                 gooderLocation.setLongitude(gooderGeoLocation.getLongitude());
 
