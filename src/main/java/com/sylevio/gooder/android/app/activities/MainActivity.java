@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		Bundle args = new Bundle();
 		args.putDouble("longitude", currentLocation.getLongitude());
 		args.putDouble("latitude", currentLocation.getLatitude());
-		args.putSerializable("selected", selectedValue);
+		args.putSerializable(AcceptOrderExecutorFragment.ACCEPT_ORDER_EXECUTOR_ACTIVITY_PARAMS_SELECTED_ORDER, selectedValue);
 		changeFragment(AcceptOrderExecutorFragment.newInstance(args), true, true);
 	}
 

@@ -67,13 +67,13 @@ public class RequiredPreferencesActivity extends AppCompatActivity {
 
     public void onEULAClick(View view) {
         Intent intent = new Intent(this, EulaActivity.class);
-        intent.putExtra("StartMainActivity", false);
+        intent.putExtra(EulaActivity.START_MAIN_ACTIVITY, false);
         startActivity(intent);
     }
 
     public void onPolicyClick(View view) {
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);
-        intent.putExtra("StartMainActivity", false);
+        intent.putExtra(EulaActivity.START_MAIN_ACTIVITY, false);
         startActivity(intent);
     }
 

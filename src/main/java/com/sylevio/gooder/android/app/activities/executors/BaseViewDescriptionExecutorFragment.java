@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
 
@@ -44,7 +45,7 @@ public class BaseViewDescriptionExecutorFragment extends Fragment {
     }
 
     private void initView() {
-        CharSequence description = getArguments().getCharSequence("description");
+        CharSequence description = getArguments().getCharSequence(GooderMapConstants.VIEW_DESCRIPTION_ACTIVITY_PARAMS_DESCRIPTION);
         orderDescription.setText(description);
     }
 

@@ -64,7 +64,7 @@ public class RestoreStateRequestListener extends MainActivityPendingRequestListe
         Bundle args = new Bundle();
         args.putDouble("longitude", longitude);
         args.putDouble("latitude", latitude);
-        args.putSerializable("gooderInfo", result);
+        args.putSerializable(OrderExecutionFragment.ACTIVITY_PARAM_GOODER_INFO, result);
 
         OrderExecutionFragment fragment = OrderExecutionFragment.newInstance(args);
 

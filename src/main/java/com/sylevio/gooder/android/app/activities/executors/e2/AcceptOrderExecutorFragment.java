@@ -228,7 +228,7 @@ public class AcceptOrderExecutorFragment extends Fragment {
 
     public void onShowLongDescriptionAccept(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("description", selectedOrderItem.getDescription());
+        bundle.putString(GooderMapConstants.VIEW_DESCRIPTION_ACTIVITY_PARAMS_DESCRIPTION, selectedOrderItem.getDescription());
         ((MainActivity) getActivity()).changeFragment(ViewDescriptionExecutorFragment.newInstance(bundle), true, true);
     }
 

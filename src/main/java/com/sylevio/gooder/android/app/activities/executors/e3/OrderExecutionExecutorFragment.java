@@ -30,6 +30,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -117,7 +118,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
   private void initView(Bundle savedInstanceState) {
     selectedOrderItem =
-        (OrderSessionsDTO) getArguments().getSerializable("selected");
+        (OrderSessionsDTO) getArguments().getSerializable(AcceptOrderExecutorFragment.ACCEPT_ORDER_EXECUTOR_ACTIVITY_PARAMS_SELECTED_ORDER);
     ActionBarHelper.modifyFragmentedToolbar((AppCompatActivity) getActivity(), selectedOrderItem.getTakerName());
 
     {
@@ -299,7 +300,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
       Bundle bundle = new Bundle();
       bundle.putCharSequence(
-          "fio",
+          ChatFragment.CHAT_ACTIVITY_PARAMS_FIO,
           selectedOrderItem.getTakerName()
       );
       ((MainActivity) getActivity()).changeFragment(
@@ -416,7 +417,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
   public void onShowLongDescriptionExecution(View view) {
     Bundle bundle = new Bundle();
     bundle.putString(
-        "description",
+        GooderMapConstants.VIEW_DESCRIPTION_ACTIVITY_PARAMS_DESCRIPTION,
         selectedOrderItem.getDescription()
     );
     ((MainActivity) getActivity()).changeFragment(

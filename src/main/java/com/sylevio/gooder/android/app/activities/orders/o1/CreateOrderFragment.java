@@ -23,6 +23,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylevio.gooder.android.app.AnaliticsCategory;
 import com.sylevio.gooder.android.app.AnaliticsConstants;
 import com.sylevio.gooder.android.app.GooderApplication;
+import com.sylevio.gooder.android.app.GooderMapConstants;
 import com.sylevio.gooder.android.app.PreferencesConstants;
 import com.sylevio.gooder.android.app.R;
 import com.sylevio.gooder.android.app.activities.MainActivity;
@@ -48,10 +49,10 @@ public class CreateOrderFragment extends Fragment {
             CharSequence address,
             CharSequence goodersNum) {
         Bundle args = new Bundle();
-        args.putCharSequence("address", address);
-        args.putCharSequence("goodersNum", goodersNum);
-        args.putDouble("latitude", latitude);
-        args.putDouble("longitude", longitude);
+        args.putCharSequence(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_ADDRESS, address);
+        args.putCharSequence(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_GOODERS_NUM, goodersNum);
+        args.putDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LATITUDE, latitude);
+        args.putDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LONGITUDE, longitude);
         CreateOrderFragment fragment = new CreateOrderFragment();
         fragment.setArguments(args);
         return fragment;
@@ -95,9 +96,9 @@ public class CreateOrderFragment extends Fragment {
 
     private void initView(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        CharSequence address = args.getCharSequence("address");
+        CharSequence address = args.getCharSequence(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_ADDRESS);
         addressTextView.setText(address);
-        CharSequence goodersNum = args.getCharSequence("goodersNum");
+        CharSequence goodersNum = args.getCharSequence(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_GOODERS_NUM);
         summaryInfoTextView.setText(goodersNum);
 
         MainActivity mainActivity = (MainActivity) getActivity();
@@ -115,8 +116,8 @@ public class CreateOrderFragment extends Fragment {
 
     public void onCreateOrderFinalButtonClick(View v) {
         Bundle args = getArguments();
-        double latitude = args.getDouble("latitude");
-        double longitude = args.getDouble("longitude");
+        double latitude = args.getDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LATITUDE);
+        double longitude = args.getDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LONGITUDE);
         final GooderApplication app = (GooderApplication) getActivity().getApplication();
         String ClientID = app.getSessionManager().getClientID();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());

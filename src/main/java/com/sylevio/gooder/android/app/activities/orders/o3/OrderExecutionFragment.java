@@ -262,7 +262,7 @@ public class OrderExecutionFragment extends Fragment {
             menu.findItem(R.id.chat).setIcon(R.drawable.chat);
 
             Bundle bundle = new Bundle();
-            bundle.putCharSequence("fio", fioTextView.getText());
+            bundle.putCharSequence(ChatFragment.CHAT_ACTIVITY_PARAMS_FIO, fioTextView.getText());
 
             ((MainActivity) getActivity()).changeFragment(ChatFragment.newInstance(bundle), true, true);
 
