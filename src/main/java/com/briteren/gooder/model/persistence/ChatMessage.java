@@ -71,8 +71,8 @@ public class ChatMessage implements Serializable {
         return clientName;
     }
 
-    public void setClientName(String takerName) {
-        this.clientName = takerName;
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
     }
 
     public String getOrderSessionId() {

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			public void run() {
                 FirebaseInstanceId.getInstance().getToken();
 
-				onResume2();
+				onNetworkAvailable();
 			}
 		});
 
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		showMessageOKCancel(message, null);
 	}
 
-	private void onResume2() {
+	private void onNetworkAvailable() {
 		needSendLocationAfterResume = true;
 		locateClientIdAndOnStartProcess();
 	}
@@ -1395,13 +1395,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
         private final boolean enable;
         private final String success;
-        private final String noInernet;
-        public ObserverRequestListener(MainActivity mainActivity, CompoundButton.OnCheckedChangeListener onCheckedChangeListener, boolean enable, String success, String noInernet) {
+        private final String failure;
+        public ObserverRequestListener(MainActivity mainActivity, CompoundButton.OnCheckedChangeListener onCheckedChangeListener, boolean enable, String success, String failure) {
             super(mainActivity);
             this.onCheckedChangeListener = onCheckedChangeListener;
             this.enable = enable;
             this.success = success;
-            this.noInernet = noInernet;
+            this.failure = failure;
         }
         @Override public void onRequestFailure( SpiceException spiceException ) {
             getMainActivity().setNavigationDrawerFindSwitchNoFire(!enable, onCheckedChangeListener);
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			} else {
 				getGooderApplication().scheduleAlarmWithBoot();
 			}
-			ToastHelper.showLongToast(getMainActivity(), noInernet);
+			ToastHelper.showLongToast(getMainActivity(), failure);
         }
         @Override public void onRequestSuccess( Boolean aBoolean ) {
             ToastHelper.showLongToast(getMainActivity(), success);
@@ -1422,14 +1422,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private static class ObserverRequestUpdateListener extends MainActivityPendingRequestListener<Boolean> {
         private final String success;
-        private final String noInernet;
-        public ObserverRequestUpdateListener(MainActivity mainActivity, String success, String noInernet) {
+        private final String failure;
+        public ObserverRequestUpdateListener(MainActivity mainActivity, String success, String failure) {
             super(mainActivity);
             this.success = success;
-            this.noInernet = noInernet;
+            this.failure = failure;
         }
         @Override public void onRequestFailure( SpiceException spiceException ) {
-			ToastHelper.showDebugLongToast(getMainActivity(), noInernet);
+			ToastHelper.showDebugLongToast(getMainActivity(), failure);
         }
         @Override public void onRequestSuccess( Boolean aBoolean ) {
             ToastHelper.showDebugLongToast(getMainActivity(), success);

@@ -54,8 +54,8 @@ public class RequiredPreferencesActivity extends AppCompatActivity {
                 editor.putString(PreferencesConstants.NAME, name);
                 editor.apply();
 
-                Intent welcomeIntent = new Intent(this, MainActivity.class);
-                startActivity(welcomeIntent);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
             }
         }

@@ -36,8 +36,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void startMainActivity() {
-        Intent welcomeIntent = new Intent(this, MainActivity.class);
-        startActivity(welcomeIntent);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        startActivity(mainIntent);
         finish();
     }
 

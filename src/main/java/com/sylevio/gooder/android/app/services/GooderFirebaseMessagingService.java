@@ -61,8 +61,8 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void visualizeNotification(Context context, Map<String, String> data) {
         String event = data.get(PushServiceContants.EVENT);
-        String orderId = data.get(PushServiceContants.MESSAGE);
-        LocalizedNotification localizedNotification = localizeNotification(event, orderId);
+        String message = data.get(PushServiceContants.MESSAGE);
+        LocalizedNotification localizedNotification = localizeNotification(event, message);
         if (localizedNotification == null) {
             return; // a push without a known event shows nothing
         }
@@ -101,7 +101,7 @@ public class GooderFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Nullable
-    private LocalizedNotification localizeNotification(String event, String orderId) {
+    private LocalizedNotification localizeNotification(String event, String message) {
         int title_id = R.string.notification_event_title;
         int body_id;
 

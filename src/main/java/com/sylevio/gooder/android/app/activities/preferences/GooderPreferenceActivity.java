@@ -177,10 +177,10 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
                     return rtnval;
                 }
             });
-            EditTextPreference preference2 = (EditTextPreference) getPreferenceScreen()
+            EditTextPreference namePreference = (EditTextPreference) getPreferenceScreen()
                     .findPreference(PreferencesConstants.NAME);
-            preference2.setSummary(preference2.getText());
-            preference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            namePreference.setSummary(namePreference.getText());
+            namePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean rtnval = true;

@@ -21,7 +21,7 @@ public class RestPostAsyncTask<Param, Result> extends AsyncTask<Param, Void, Res
     }
 
     @Override
-    protected Result doInBackground(Param... nope) {
+    protected Result doInBackground(Param... params) {
         Result result;
         try {
             // The Spring RestTemplate is thread-safe. Once created, all you need to do for subsequent use is retrieve it from the RestTemplateFactory.

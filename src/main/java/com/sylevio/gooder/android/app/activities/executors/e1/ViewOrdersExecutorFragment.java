@@ -47,7 +47,7 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
 
     private ListView orderItemList;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private TextView textView;
+    private TextView noOrdersTextView;
 
     public ViewOrdersExecutorFragment() {
     }
@@ -99,7 +99,7 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
     private void bindView(View view) {
         orderItemList = (ListView) view.findViewById(R.id.orderItemList);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activityViewOrdersExecutor_swiperefresh);
-        textView = (TextView) view.findViewById(R.id.activityViewOrdersExecutor_noOrders);
+        noOrdersTextView = (TextView) view.findViewById(R.id.activityViewOrdersExecutor_noOrders);
     }
 
     private void loadDataInitView() {
@@ -146,9 +146,9 @@ public class ViewOrdersExecutorFragment extends Fragment implements AdapterView.
             final ArrayAdapter<OrderSessionsDTO> adapter = new OrderItemArrayAdapter(activity, orderDescriptors);
             orderItemList.setAdapter(adapter);
             if (orderDescriptors.length == 0) {
-                textView.setVisibility(View.VISIBLE);
+                noOrdersTextView.setVisibility(View.VISIBLE);
             } else {
-                textView.setVisibility(View.INVISIBLE);
+                noOrdersTextView.setVisibility(View.INVISIBLE);
             }
             AnaliticsHelper.send(activity, ACTIVITY_NAME, AnaliticsCategory.Executor, AnaliticsConstants.EXECUTOR_ORDER_LIST_SIZE
                     , new HitBuilders.EventBuilder().setValue(orderDescriptors.length));

@@ -119,7 +119,7 @@ public class CreateOrderFragment extends Fragment {
         double latitude = args.getDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LATITUDE);
         double longitude = args.getDouble(GooderMapConstants.CREATE_ORDER_ACTIVITY_PARAMS_LOCATION_LONGITUDE);
         final GooderApplication app = (GooderApplication) getActivity().getApplication();
-        String ClientID = app.getSessionManager().getClientID();
+        String clientID = app.getSessionManager().getClientID();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         String userName = sp.getString(PreferencesConstants.NAME, null);
         String dialNumber = sp.getString(PreferencesConstants.DIAL_NUMBER, null);
@@ -127,7 +127,7 @@ public class CreateOrderFragment extends Fragment {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         CreateOrderSessionDTO param = new CreateOrderSessionDTO();
-        param.setClientID(ClientID);
+        param.setClientID(clientID);
         param.setAddress(addressTextView.getText().toString());
         param.setDescription(orderDescriptionEditText.getText().toString());
         param.setLocation(new GeoLocation(latitude, longitude));
@@ -175,13 +175,13 @@ public class CreateOrderFragment extends Fragment {
 
         private final String text;
 
-        private String addressTextView;
+        private String address;
 
-        public CreateOrderSessionRequestListener(MainActivity mainActivity, double latitude, double longitude, String addressTextView) {
+        public CreateOrderSessionRequestListener(MainActivity mainActivity, double latitude, double longitude, String address) {
             super(mainActivity);
             this.latitude = latitude;
             this.longitude = longitude;
-            this.addressTextView = addressTextView;
+            this.address = address;
             text = mainActivity.getString(R.string.toast_restore_session);
         }
 

@@ -26,7 +26,7 @@ public class OrderRateExecutorFragment extends Fragment {
 
 	public static final String ACTIVITY_NAME = "o4.Rate";
 	public static final String GOODER_NAME = "gooderName";
-    public static final int RESOURCE_STAR_ID = R.drawable.star_bg;
+    public static final int RESOURCE_STAR_OFF = R.drawable.star_bg;
     public static final int RESOURCE_STAR_ON = R.drawable.star_b;
 
     private static final String ACTIVITY_SAVED_PARAMS_RATE = "rate";
@@ -93,7 +93,7 @@ public class OrderRateExecutorFragment extends Fragment {
                 rate = newRate;
                 // the stars and the button as the chosen star left them
                 ImageButton[] stars = {rateSelectButton1, rateSelectButton2, rateSelectButton3, rateSelectButton4, rateSelectButton5};
-                for (int i = 0; i < stars.length; i++) stars[i].setImageResource(i < rate ? RESOURCE_STAR_ON : RESOURCE_STAR_ID);
+                for (int i = 0; i < stars.length; i++) stars[i].setImageResource(i < rate ? RESOURCE_STAR_ON : RESOURCE_STAR_OFF);
                 rateButton.setEnabled(true);
             }
         }
@@ -162,10 +162,10 @@ public class OrderRateExecutorFragment extends Fragment {
     //region Handlers Rate Star Buttons
     public void onSelectRate1(View view) {
         rateSelectButton1.setImageResource(RESOURCE_STAR_ON);
-        rateSelectButton2.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton3.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton4.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton5.setImageResource(RESOURCE_STAR_ID);
+        rateSelectButton2.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton3.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton4.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton5.setImageResource(RESOURCE_STAR_OFF);
         this.rate = 1;
         this.rateButton.setEnabled(true);
     }
@@ -173,9 +173,9 @@ public class OrderRateExecutorFragment extends Fragment {
     public void onSelectRate2(View view) {
         rateSelectButton1.setImageResource(RESOURCE_STAR_ON);
         rateSelectButton2.setImageResource(RESOURCE_STAR_ON);
-        rateSelectButton3.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton4.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton5.setImageResource(RESOURCE_STAR_ID);
+        rateSelectButton3.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton4.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton5.setImageResource(RESOURCE_STAR_OFF);
         this.rate = 2;
         this.rateButton.setEnabled(true);
     }
@@ -184,8 +184,8 @@ public class OrderRateExecutorFragment extends Fragment {
         rateSelectButton1.setImageResource(RESOURCE_STAR_ON);
         rateSelectButton2.setImageResource(RESOURCE_STAR_ON);
         rateSelectButton3.setImageResource(RESOURCE_STAR_ON);
-        rateSelectButton4.setImageResource(RESOURCE_STAR_ID);
-        rateSelectButton5.setImageResource(RESOURCE_STAR_ID);
+        rateSelectButton4.setImageResource(RESOURCE_STAR_OFF);
+        rateSelectButton5.setImageResource(RESOURCE_STAR_OFF);
         this.rate = 3;
         this.rateButton.setEnabled(true);
     }
@@ -195,7 +195,7 @@ public class OrderRateExecutorFragment extends Fragment {
         rateSelectButton2.setImageResource(RESOURCE_STAR_ON);
         rateSelectButton3.setImageResource(RESOURCE_STAR_ON);
         rateSelectButton4.setImageResource(RESOURCE_STAR_ON);
-        rateSelectButton5.setImageResource(RESOURCE_STAR_ID);
+        rateSelectButton5.setImageResource(RESOURCE_STAR_OFF);
         this.rate = 4;
         this.rateButton.setEnabled(true);
     }
