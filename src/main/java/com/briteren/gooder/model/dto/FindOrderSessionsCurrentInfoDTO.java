@@ -32,11 +32,11 @@ public class FindOrderSessionsCurrentInfoDTO implements Serializable {
         this.orderSessions = orderSessions;
     }
 
-    public com.briteren.gooder.model.persistence.OrderSessionState getState() {
+    public OrderSessionState getState() {
         return state;
     }
 
-    public void setState(com.briteren.gooder.model.persistence.OrderSessionState state) {
+    public void setState(OrderSessionState state) {
         this.state = state;
     }
 

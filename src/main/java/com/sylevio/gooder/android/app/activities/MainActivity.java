@@ -1018,8 +1018,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		GooderApplication application = (GooderApplication) getApplication();
 		String clientID = application.getSessionManager().getClientID();
 		String token = FirebaseInstanceId.getInstance().getToken();
-		Location currentLocationCheck = currentLocation;
-		if (token == null || currentLocationCheck == null) return;
+		if (token == null || currentLocation == null) return;
 
 		needSendLocationAfterResume = false;
 		StartTakerObserverDTO startTakerObserverDTO = new StartTakerObserverDTO();

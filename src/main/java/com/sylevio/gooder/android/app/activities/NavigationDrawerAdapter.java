@@ -1,6 +1,7 @@
 package com.sylevio.gooder.android.app.activities;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -25,9 +26,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
         super(context, R.layout.menu_drawer_items_list_view, itemNames);
     }
 
-    @android.support.annotation.NonNull
+    @NonNull
     @Override
-    public View getView(int position, View convertView, @android.support.annotation.NonNull ViewGroup parent) {
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         String value = getItem(position);
         ViewHolder viewHolder; // view lookup cache stored in tag
         if (convertView == null) {

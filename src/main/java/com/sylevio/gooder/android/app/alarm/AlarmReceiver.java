@@ -20,9 +20,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Отправить координаты
-        {
-            Intent sendNotificationIntent = new Intent(context, GeoNotificationIntentService.class);
-            startWakefulService(context, sendNotificationIntent);
-        }
+        Intent sendNotificationIntent = new Intent(context, GeoNotificationIntentService.class);
+        startWakefulService(context, sendNotificationIntent);
     }
 }

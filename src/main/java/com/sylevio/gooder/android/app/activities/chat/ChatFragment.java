@@ -100,7 +100,7 @@ public class ChatFragment extends Fragment {
     }
 
     private void initToolbar() {
-        ActionBarHelper.modifyFragmentedToolbar((MainActivity) getActivity(), (CharSequence) getArguments().getCharSequence(CHAT_ACTIVITY_PARAMS_FIO));
+        ActionBarHelper.modifyFragmentedToolbar((MainActivity) getActivity(), getArguments().getCharSequence(CHAT_ACTIVITY_PARAMS_FIO));
         ((MainActivity) getActivity()).lockDrawer();
     }
 

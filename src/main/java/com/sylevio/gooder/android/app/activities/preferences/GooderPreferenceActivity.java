@@ -75,7 +75,7 @@ public class GooderPreferenceActivity extends PreferenceActivity implements
          * Elimina el dialNumber y el name y vuelve a MainActivity.
          */
         private void addResetProfileListener() {
-            Preference button = (Preference) getPreferenceScreen().findPreference(PreferencesConstants.RESET_PROFILE);
+            Preference button = getPreferenceScreen().findPreference(PreferencesConstants.RESET_PROFILE);
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GooderPreferenceFragment.this.getActivity());

@@ -26,7 +26,7 @@ public class PostAsyncTask<Params, Result> extends AsyncTask<Params, Void, Resul
         Result result = null;
 
         try {
-            result = (Result) PostAsync.sendRequest(isList, resultClass, url, params.length == 0 ? null : params[0]);
+            result = PostAsync.sendRequest(isList, resultClass, url, params.length == 0 ? null : params[0]);
         } catch (IOException e) {
             cancel(false);
         }

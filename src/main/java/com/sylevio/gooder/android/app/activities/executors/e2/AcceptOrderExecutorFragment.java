@@ -125,8 +125,6 @@ public class AcceptOrderExecutorFragment extends Fragment {
     private void initView() {
         // Initializing the variables
         Bundle bundle = this.getArguments();
-        bundle.getDouble("latitude");
-        bundle.getDouble("longitude");
         selectedOrderItem = (OrderSessionsDTO) bundle.getSerializable(ACCEPT_ORDER_EXECUTOR_ACTIVITY_PARAMS_SELECTED_ORDER);
 
         ActionBarHelper.modifyFragmentedToolbar((AppCompatActivity) getActivity(),

@@ -121,9 +121,7 @@ public class OrderExecutionExecutorFragment extends Fragment {
         (OrderSessionsDTO) getArguments().getSerializable(AcceptOrderExecutorFragment.ACCEPT_ORDER_EXECUTOR_ACTIVITY_PARAMS_SELECTED_ORDER);
     ActionBarHelper.modifyFragmentedToolbar((AppCompatActivity) getActivity(), selectedOrderItem.getTakerName());
 
-    {
-      initStartedTime((MainActivity) getActivity(), selectedOrderItem.getSessionID());
-    }
+    initStartedTime((MainActivity) getActivity(), selectedOrderItem.getSessionID());
 
     addressTextView.setText(selectedOrderItem.getTakerAddress());
     dialNumberTextView.setText(selectedOrderItem.getTakerPhone());
@@ -238,10 +236,8 @@ public class OrderExecutionExecutorFragment extends Fragment {
 
   private void startExecutorLocationUpdateNext() {
     synchronized (executorLocationHandlerLock) {
-      {
-        if (executorLocationHandler != null) {
-          executorLocationHandler.postDelayed(executorLocationHandlerRunnable, 15000);
-        }
+      if (executorLocationHandler != null) {
+        executorLocationHandler.postDelayed(executorLocationHandlerRunnable, 15000);
       }
     }
   }

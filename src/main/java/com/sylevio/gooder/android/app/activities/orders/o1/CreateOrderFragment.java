@@ -1,6 +1,5 @@
 package com.sylevio.gooder.android.app.activities.orders.o1;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -81,8 +80,7 @@ public class CreateOrderFragment extends Fragment {
     }
 
     private void initToolbar() {
-        Activity activity = getActivity();
-        ActionBarHelper.modifyFragmentedToolbar((AppCompatActivity) activity,
+        ActionBarHelper.modifyFragmentedToolbar((AppCompatActivity) getActivity(),
                 getResources()
                         .getString(R.string.create_order_fragment_title));
         ((MainActivity) getActivity()).lockDrawer();

@@ -139,9 +139,7 @@ public class OrderExecutionFragment extends Fragment {
             if (tempStartedTime >= 0)
                 startedTime = tempStartedTime;
 
-            GeoLocation location1 = mainActivity.getGooderLocation();
-
-            mainActivity.changeGooderLocation(location1);
+            mainActivity.changeGooderLocation(mainActivity.getGooderLocation());
         }
 
         updateDistanceText();
