@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The gooder's side of an order (jobs 8-13): this phone is the gooder, the taker acts through the server. */
+/** The gooder's side of an order: this phone is the gooder, the taker acts through the server. */
 public class GooderFlowTest extends GooderTestBase {
     private static final double LAT = 55.75, LNG = 37.61;
     private static final double NEAR = LAT + 0.005; // about 556 m north

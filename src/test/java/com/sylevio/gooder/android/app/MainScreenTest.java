@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.Arrays;
 import java.util.function.Function;
 
-/** Jobs 3 (main screen), 4 (registration and state restore) and 7 (the "find now" switch, alarm, boot). */
+/** The main screen, registration and state restore, and the "find now" switch with its alarm and boot receiver. */
 public class MainScreenTest extends GooderTestBase {
     private static final String TAKER = "taker-1";
     private static final String GOODER = "gooder-1";

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1, 2, 15-18: start, required profile and legal screens, preferences, no network, crash reports, analytics. */
+/** Start, required profile and legal screens, preferences, no network, crash reports, analytics. */
 public class StartProfileAndSettingsTest extends GooderTestBase {
 
     @Test

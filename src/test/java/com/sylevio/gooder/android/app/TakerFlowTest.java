@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The taker's phone: creating, cancelling, following, rating an order, chat and pushes (jobs 5, 6, 9-14). */
+/** The taker's phone: creating, cancelling, following, rating an order, chat and pushes. */
 public class TakerFlowTest extends GooderTestBase {
     private static final double LAT = 55.7575, LNG = 37.6135;
     private static final String ADDRESS = "Москва, Тверская улица, 1";
