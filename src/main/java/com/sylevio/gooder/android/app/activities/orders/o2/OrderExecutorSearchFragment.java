@@ -71,9 +71,7 @@ public class OrderExecutorSearchFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (context instanceof MainActivity) {
-
-        } else {
+        if (!(context instanceof MainActivity)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
