@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			startActivity(welcomeIntent);
 		} else {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			String reqPreferencesSet = sp.getString(PreferencesConstants.DIAL_NUMBER, null);
+			String reqPreferencesDialNumber = sp.getString(PreferencesConstants.DIAL_NUMBER, null);
 			String reqPreferencesName = sp.getString(PreferencesConstants.NAME, null);
-			if (reqPreferencesSet != null && !"".equals(reqPreferencesSet) && reqPreferencesName != null && !"".equals(reqPreferencesName)) {
+			if (reqPreferencesDialNumber != null && !"".equals(reqPreferencesDialNumber) && reqPreferencesName != null && !"".equals(reqPreferencesName)) {
 				result = false;
 			} else {
 				Intent prefIntent = new Intent(this, RequiredPreferencesActivity.class);
